@@ -1,0 +1,6 @@
+package com.lanvaro.longhubang.data
+
+data class InvestorDetailResponse(
+    val success: Boolean,
+    val data: InvestorData?
+)

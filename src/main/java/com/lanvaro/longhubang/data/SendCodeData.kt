@@ -1,0 +1,5 @@
+package com.lanvaro.longhubang.data
+
+data class SendCodeData(
+    val sent: Boolean
+)

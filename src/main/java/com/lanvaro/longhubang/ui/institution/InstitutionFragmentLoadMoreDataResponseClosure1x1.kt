@@ -1,0 +1,23 @@
+package com.lanvaro.longhubang.ui.institution
+
+import com.lanvaro.longhubang.data.LongHuBangResponse
+import com.lanvaro.longhubang.network.ApiClient
+
+import kotlinx.coroutines.CoroutineScope
+
+import retrofit2.Response
+
+internal class InstitutionFragmentLoadMoreDataResponseClosure1x1(
+    private val fragment: InstitutionFragment
+) : suspend (CoroutineScope) -> Response<LongHuBangResponse> {
+
+    override suspend fun invoke(scope: CoroutineScope): Response<LongHuBangResponse> =
+        ApiClient.apiService.getInstitutionAllData(
+            page = fragment.currentPage,
+            perPage = fragment.perPage,
+            sortField = fragment.currentSortField,
+            sortDirection = fragment.currentSortDirection,
+            dateRange = fragment.selectedDateRange,
+            minAmount = fragment.currentAmountFilter // 传递最小金额参数
+        )
+}

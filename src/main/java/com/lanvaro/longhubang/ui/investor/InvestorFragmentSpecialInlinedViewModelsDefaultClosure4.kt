@@ -1,0 +1,20 @@
+package com.lanvaro.longhubang.ui.investor
+
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.CreationExtras
+
+class InvestorFragmentSpecialInlinedViewModelsDefaultClosure4(
+    private val extrasProducer: (() -> CreationExtras)?,
+    private val ownerDelegate: Lazy<ViewModelStoreOwner>
+) : () -> CreationExtras {
+    override fun invoke(): CreationExtras {
+        return extrasProducer?.invoke() ?: run {
+            val owner = ownerDelegate.value
+            when (owner) {
+                is HasDefaultViewModelProviderFactory -> owner.defaultViewModelCreationExtras
+                else -> CreationExtras.Empty
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.lanvaro.longhubang.ui.investor
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+
+class InvestorFragmentSpecialInlinedViewModelsDefaultClosure5(
+    private val fragment: Fragment,
+    private val ownerDelegate: Lazy<ViewModelStoreOwner>
+) : () -> ViewModelProvider.Factory {
+    override fun invoke(): ViewModelProvider.Factory {
+        val owner = ownerDelegate.value
+        return when (owner) {
+            is HasDefaultViewModelProviderFactory -> owner.defaultViewModelProviderFactory
+            else -> fragment.defaultViewModelProviderFactory
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.lanvaro.longhubang.utils
+
+import kotlin.math.abs
+import kotlin.math.round
+
+object Utils {
+    @JvmStatic
+    fun formatAmount(amount: Double?): String {
+        if (amount == null) return "0.00元"
+        val absAmount = abs(amount)
+        
+        return when {
+            absAmount >= 100_000_000 -> {
+                val result = amount / 100_000_000
+                val rounded = round(result * 100) / 100
+                "%.2f亿".format(rounded)
+            }
+            absAmount >= 10_000 -> {
+                val result = amount / 10_000
+                val rounded = round(result * 100) / 100
+                "%.2f万".format(rounded)
+            }
+            else -> {
+                val rounded = round(amount * 100) / 100
+                val formatted = "%.2f".format(rounded)
+                formatted
+            }
+        }
+    }
+}
