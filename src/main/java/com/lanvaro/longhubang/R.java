@@ -6,13 +6,13 @@ public final class R {
     public static final class anim {
         private anim() {}
 
-        public static int skeleton_animation = 2130772016;
-        public static int slide_in_left = 2130772017;
-        public static int slide_in_right = 2130772018;
-        public static int slide_out_left = 2130772019;
-        public static int slide_out_right = 2130772020;
-        public static int splash_fade_in = 2130772021;
-        public static int splash_fade_out = 2130772022;
+        public static int skeleton_animation = 2131492912;
+        public static int slide_in_left = 2131492913;
+        public static int slide_in_right = 2131492914;
+        public static int slide_out_left = 2131492915;
+        public static int slide_out_right = 2131492916;
+        public static int splash_fade_in = 2131492917;
+        public static int splash_fade_out = 2131492918;
     }
 
     public static final class color {

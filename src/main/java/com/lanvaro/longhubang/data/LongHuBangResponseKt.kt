@@ -6,26 +6,26 @@ package com.lanvaro.longhubang.data
 fun LongHuBangStockData.toStockData(): StockData {
     return StockData(
         id = this.id,
-        name = this.name ?: "",
-        symbol = this.code ?: "",
+        stockName = this.name ?: "",
+        stockCode = this.code ?: "",
         market = when {
             this.code?.startsWith("6") == true -> "SH"
             else -> "SZ"
         },
-        industry = this.shortName,
-        netAmount = this.price?.toDoubleOrNull() ?: 0.0,
-        mainInflow = 0.0,
-        mainOutflow = this.changePercent,
-        superLargeInflow = this.netAmount,
-        superLargeOutflow = 0.0,
-        largeInflow = this.turnoverRate,
-        largeOutflow = this.volume?.toDoubleOrNull() ?: 0.0,
-        orderRatio = this.netValue,
-        broker = this.sellValue,
-        date = this.reason ?: "",
-        tradeDate = this.tradeDate ?: "",
-        daysRange = this.range_days?.toIntOrNull() ?: 1,
-        broker2 = this.seatName,
-        isPositive = this.changePercent >= 0
+        shortName = this.shortName,
+        currentPrice = this.price?.toDoubleOrNull() ?: 0.0,
+        changeAmount = 0.0,
+        changePercent = this.changePercent,
+        netBuyAmount = this.netAmount,
+        netBuyPercent = 0.0,
+        turnoverRate = this.turnoverRate,
+        tradingVolume = this.volume?.toDoubleOrNull() ?: 0.0,
+        netValue = this.netValue,
+        sellValue = this.sellValue,
+        rankingReason = this.reason ?: "",
+        tradingDate = this.tradeDate ?: "",
+        rangeDays = this.range_days?.toIntOrNull() ?: 1,
+        seatName = this.seatName,
+        isUp = this.changePercent >= 0
     )
 }

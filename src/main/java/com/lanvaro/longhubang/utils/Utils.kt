@@ -1,5 +1,7 @@
 package com.lanvaro.longhubang.utils
 
+import java.text.SimpleDateFormat
+import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.round
 
@@ -27,4 +29,12 @@ object Utils {
             }
         }
     }
+
+    // 接口使用的日期格式
+    @JvmStatic
+    fun createDateFormat(): SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
+
+    // 日期标签显示格式
+    @JvmStatic
+    fun createDisplayDateFormat(): SimpleDateFormat = SimpleDateFormat("MM-dd", Locale.CHINA)
 }

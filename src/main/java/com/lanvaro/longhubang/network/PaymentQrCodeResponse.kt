@@ -1,0 +1,6 @@
+package com.lanvaro.longhubang.network
+
+// 支付二维码
+data class PaymentQrCodeResponse(
+    val qrCodeUrl: String?
+)

@@ -1,0 +1,30 @@
+package com.lanvaro.longhubang
+
+import com.lanvaro.longhubang.push.JPushManager
+import com.lanvaro.longhubang.utils.UserManager
+import org.junit.After
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * Each test is a fresh start of the app: Robolectric creates a new Application for it, so the
+ * singletons that hold the previous one are forgotten after every test.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    val app: LongHuBangApplication get() = RuntimeEnvironment.getApplication() as LongHuBangApplication
+
+    @After
+    fun forgetSingletons() {
+        forget(UserManager::class.java, "instance")
+        forget(JPushManager::class.java, "INSTANCE")
+    }
+
+    companion object {
+        fun forget(type: Class<*>, field: String) {
+            type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+    }
+}
