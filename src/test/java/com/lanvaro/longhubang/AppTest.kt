@@ -2,14 +2,16 @@ package com.lanvaro.longhubang
 
 import com.lanvaro.longhubang.push.JPushManager
 import com.lanvaro.longhubang.utils.UserManager
+import com.lanvaro.longhubang.stubs.StubServers
 import org.junit.After
+import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
  * Each test is a fresh start of the app: Robolectric creates a new Application for it, so the
- * singletons that hold the previous one are forgotten after every test.
+ * singletons that hold the previous one are forgotten after every test. The stand-in servers run for all.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -23,6 +25,10 @@ abstract class AppTest {
     }
 
     companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startStandIns() = StubServers.start()
+
         fun forget(type: Class<*>, field: String) {
             type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
