@@ -40,7 +40,7 @@ def unpack_aars(kind, classes):
         for jar in jars:
             if os.path.exists(jar):
                 with zipfile.ZipFile(jar) as z:
-                    z.extractall(classes, [n for n in z.namelist() if not n.startswith("META-INF/")])
+                    z.extractall(classes)
         libs.append(out)
     return libs
 

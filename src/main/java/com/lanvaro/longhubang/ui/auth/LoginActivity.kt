@@ -269,7 +269,7 @@ class LoginActivity : AppCompatActivity() {
                             if (currentUser != null) {
                                 val updatedUser = currentUser.copy(
                                     isVip = vipStatus.isVip,
-                                    expireDate = vipStatus.expireDate
+                                    vipExpireDate = vipStatus.expireDate
                                 )
                                 userManager.saveUserSession(updatedUser, currentUser.token)
                             }

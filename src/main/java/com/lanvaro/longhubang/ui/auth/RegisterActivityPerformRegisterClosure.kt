@@ -25,7 +25,7 @@ internal class RegisterActivityPerformRegisterClosure(
                 phone = phone,
                 password = password,
                 nickname = nickname.ifEmpty { null },
-                code = code
+                verification_code = code
             )
 
             val response = activity.apiService.register(request)

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lanvaro.longhubang.R
 import com.lanvaro.longhubang.network.ApiClient
+import com.lanvaro.longhubang.ui.investor.PositionChange
 import com.lanvaro.longhubang.ui.stock.StockDetailActivity
 import kotlinx.coroutines.launch
 
@@ -99,7 +100,7 @@ class BullScatterDetailActivity : AppCompatActivity() {
     private fun loadFollowStatus() {
         lifecycleScope.launch {
             try {
-                val response = ApiClient.getApiService().getFollowedInvestors("retail")
+                val response = ApiClient.apiService.getFollowedInvestors("retail")
                 
                 if (response.isSuccessful) {
                     val body = response.body()
@@ -127,10 +128,10 @@ class BullScatterDetailActivity : AppCompatActivity() {
                 
                 val response = if (isFollowing) {
                     // 取消关注
-                    ApiClient.getApiService().unfollowInvestor("retail", bullId)
+                    ApiClient.apiService.unfollowInvestor("retail", bullId)
                 } else {
                     // 添加关注
-                    ApiClient.getApiService().followInvestor("retail", bullId)
+                    ApiClient.apiService.followInvestor("retail", bullId)
                 }
                 
                 val body = response.body()
@@ -200,7 +201,7 @@ class BullScatterDetailActivity : AppCompatActivity() {
         
         lifecycleScope.launch {
             try {
-                val response = ApiClient.getApiService().getInvestorPositions(
+                val response = ApiClient.apiService.getInvestorPositions(
                     bullId,
                     "retail",
                     currentPage,

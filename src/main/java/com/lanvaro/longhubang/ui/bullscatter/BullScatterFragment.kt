@@ -240,8 +240,8 @@ class BullScatterFragment : Fragment() {
                             BullScatterInfo(
                                 id = bullIncreaseData.bull_id,
                                 name = bullIncreaseData.bull_name,
-                                stockCount = bullIncreaseData.stock_count,
-                                updateDate = bullIncreaseData.repoter_date_name ?: bullIncreaseData.end_date
+                                holdingCount = bullIncreaseData.stock_count,
+                                reportDate = bullIncreaseData.repoter_date_name ?: bullIncreaseData.end_date
                             )
                         }
                         

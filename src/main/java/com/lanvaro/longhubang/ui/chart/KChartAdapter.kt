@@ -20,7 +20,7 @@ class KChartAdapter : BaseKChartAdapter() {
     }
     
     override fun getDate(position: Int): Date {
-        val dateString = data[position].date
+        val dateString = data[position].getDate()
         
         return try {
             // 尝试解析 yyyy-MM-dd 格式

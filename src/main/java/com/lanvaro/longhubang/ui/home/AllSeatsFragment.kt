@@ -39,9 +39,9 @@ class AllSeatsFragment : BaseRankingFragment() {
                     ApiClient.apiService.getAllSeatsData(
                         page = currentPage,
                         perPage = perPage,
-                        sortBy = currentSortField,
-                        sortOrder = currentSortDirection,
-                        dayRange = selectedDateRange  // 发送前端选择的日期周期
+                        sort = currentSortField,
+                        direction = currentSortDirection,
+                        date = selectedDateRange  // 发送前端选择的日期周期
                     )
                 }
 
@@ -101,9 +101,9 @@ class AllSeatsFragment : BaseRankingFragment() {
                     ApiClient.apiService.getAllSeatsData(
                         page = currentPage,
                         perPage = perPage,
-                        sortBy = currentSortField,
-                        sortOrder = currentSortDirection,
-                        dayRange = selectedDateRange  // 发送前端选择的日期周期
+                        sort = currentSortField,
+                        direction = currentSortDirection,
+                        date = selectedDateRange  // 发送前端选择的日期周期
                     )
                 }
 

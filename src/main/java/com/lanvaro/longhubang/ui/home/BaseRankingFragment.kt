@@ -104,7 +104,7 @@ abstract class BaseRankingFragment : Fragment() {
         
         // 创建适配器
         stockListAdapter = StockListAdapter(requireContext(), stockDataList)
-        stockListAdapter.setSelectedCategory(category) // 设置当前选中的类别
+        stockListAdapter.selectedCategory = category // 设置当前选中的类别
         stockRecyclerView.adapter = stockListAdapter
         
         // 设置非固定大小与缓存数量

@@ -18,6 +18,7 @@ import com.lanvaro.longhubang.R
 import com.lanvaro.longhubang.data.EastMoneyMarketDataResponse
 import com.lanvaro.longhubang.data.MarketOverviewData
 import com.lanvaro.longhubang.databinding.FragmentHomeBinding
+import com.lanvaro.longhubang.network.ApiClient
 import com.lanvaro.longhubang.ui.auth.LoginActivity
 import com.lanvaro.longhubang.ui.my.VipSubscribeActivity
 import com.lanvaro.longhubang.utils.UserManager
@@ -139,7 +140,7 @@ class HomeFragment : Fragment() {
                 }
 
                 val response = withContext(kotlinx.coroutines.Dispatchers.IO) {
-                    NetworkApi.lhbService.getMarketTransactionData(tradeDate)
+                    ApiClient.apiService.getEastMoneyMarketData(filter = tradeDate)
                 }
 
                 if (response.isSuccessful) {
@@ -417,10 +418,10 @@ class HomeFragment : Fragment() {
 
                 // 当前显示的是当前页面，需要刷新；其他页面标记需要刷新（切换回来时会刷新）
                 if (position == currentPosition) {
-                    Log.d("HomeFragment", "刷新当前Fragment: position=$position, category=${it.getCategory()}")
+                    Log.d("HomeFragment", "刷新当前Fragment: position=$position, category=${it.category}")
                     it.refreshData()
                 } else {
-                    Log.d("HomeFragment", "清空Fragment缓存: position=$position, category=${it.getCategory()}")
+                    Log.d("HomeFragment", "清空Fragment缓存: position=$position, category=${it.category}")
                     it.clearDataAndMarkNeedsRefresh()
                 }
             }
@@ -438,7 +439,7 @@ class HomeFragment : Fragment() {
         loadTradingDatesJob = viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val response = withContext(kotlinx.coroutines.Dispatchers.IO) {
-                    NetworkApi.lhbService.getTradingDates()
+                    ApiClient.apiService.getTradingDates()
                 }
 
                 if (response.isSuccessful) {

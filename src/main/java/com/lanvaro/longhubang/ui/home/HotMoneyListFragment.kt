@@ -28,11 +28,11 @@ class HotMoneyListFragment : BaseRankingFragment() {
             try {
                 val response = withContext(Dispatchers.IO) {
                     ApiClient.apiService.getHotMoneyData(
-                        currentPage = currentPage,
+                        page = currentPage,
                         perPage = perPage,
                         sort = currentSortField,
-                        order = currentSortDirection,
-                        date = getSelectedDateRange()
+                        direction = currentSortDirection,
+                        date = selectedDateRange
                     )
                 }
                 
@@ -89,11 +89,11 @@ class HotMoneyListFragment : BaseRankingFragment() {
             try {
                 val response = withContext(Dispatchers.IO) {
                     ApiClient.apiService.getHotMoneyData(
-                        currentPage = currentPage,
+                        page = currentPage,
                         perPage = perPage,
                         sort = currentSortField,
-                        order = currentSortDirection,
-                        date = getSelectedDateRange()
+                        direction = currentSortDirection,
+                        date = selectedDateRange
                     )
                 }
                 

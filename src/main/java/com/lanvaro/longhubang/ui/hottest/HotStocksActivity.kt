@@ -173,7 +173,7 @@ class HotStocksActivity : AppCompatActivity() {
                 // 调用API获取数据
                 val response = ApiClient.apiService.getHotStocks(
                     page = currentPage,
-                    pageSize = pageSize
+                    perPage = pageSize
                 )
 
                 if (response.isSuccessful && response.body()?.success == true) {
@@ -195,15 +195,15 @@ class HotStocksActivity : AppCompatActivity() {
 
                     val stockInfoList = hotStocksData.map { data ->
                         StockInfo(
-                            lid = data.lid,
+                            lhbId = data.lid,
                             code = data.code ?: "",
                             name = data.name ?: "",
                             price = data.price?.toDoubleOrNull() ?: 0.0,
-                            change = data.changePercent,
+                            changePercent = data.changePercent,
                             volume = data.volume ?: "",
                             amount = "",
-                            orgSellAmount = data.seatName,
-                            orgNetAmount = data.netAmount,
+                            seatName = data.seatName,
+                            netAmount = data.netAmount,
                             tradeDate = data.tradeDate,
                             shortName = data.shortName,
                             rangeDays = data.range_days?.toIntOrNull() ?: 1
@@ -285,7 +285,7 @@ class HotStocksActivity : AppCompatActivity() {
             try {
                 val response = ApiClient.apiService.getHotStocks(
                     page = currentPage,
-                    pageSize = pageSize
+                    perPage = pageSize
                 )
 
                 if (response.isSuccessful && response.body()?.success == true) {
@@ -298,15 +298,15 @@ class HotStocksActivity : AppCompatActivity() {
 
                     val stockInfoList = hotStocksData.map { data ->
                         StockInfo(
-                            lid = data.lid,
+                            lhbId = data.lid,
                             code = data.code ?: "",
                             name = data.name ?: "",
                             price = data.price?.toDoubleOrNull() ?: 0.0,
-                            change = data.changePercent,
+                            changePercent = data.changePercent,
                             volume = data.volume ?: "",
                             amount = "",
-                            orgSellAmount = data.seatName,
-                            orgNetAmount = data.netAmount,
+                            seatName = data.seatName,
+                            netAmount = data.netAmount,
                             tradeDate = data.tradeDate,
                             shortName = data.shortName,
                             rangeDays = data.range_days?.toIntOrNull() ?: 1

@@ -30,7 +30,7 @@ class InstitutionFragment : BaseRankingFragment() {
 
     override val category: String = "机构榜"
 
-    private var currentAmountFilter: Long? = null
+    var currentAmountFilter: Long? = null
     
     // 用户管理器
     private lateinit var userManager: UserManager
@@ -272,7 +272,7 @@ class InstitutionFragment : BaseRankingFragment() {
         }
 
         // 检查VIP状态
-        if (!userManager.isVipUser) {
+        if (!userManager.isVipUser()) {
             showVipUpgradeDialog()
             return
         }
@@ -379,7 +379,7 @@ class InstitutionFragment : BaseRankingFragment() {
      * @return true表示已登录，false表示未登录
      */
     private fun checkLoginStatus(operationName: String): Boolean {
-        if (!userManager.isLoggedIn) {
+        if (!userManager.isLoggedIn()) {
             if (!isAdded) {
                 return false
             }

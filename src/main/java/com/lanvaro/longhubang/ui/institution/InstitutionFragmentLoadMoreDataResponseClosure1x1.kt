@@ -15,9 +15,9 @@ internal class InstitutionFragmentLoadMoreDataResponseClosure1x1(
         ApiClient.apiService.getInstitutionAllData(
             page = fragment.currentPage,
             perPage = fragment.perPage,
-            sortField = fragment.currentSortField,
-            sortDirection = fragment.currentSortDirection,
-            dateRange = fragment.selectedDateRange,
+            sort = fragment.currentSortField,
+            direction = fragment.currentSortDirection,
+            date = fragment.selectedDateRange,
             minAmount = fragment.currentAmountFilter // 传递最小金额参数
         )
 }

@@ -19,9 +19,9 @@ internal class InstitutionFragmentRefreshDataResponseClosure1x1(
         return ApiClient.apiService.getInstitutionAllData(
             page = fragment.currentPage,
             perPage = fragment.perPage,
-            sortField = fragment.currentSortField,
-            sortDirection = fragment.currentSortDirection,
-            dateRange = fragment.selectedDateRange,
+            sort = fragment.currentSortField,
+            direction = fragment.currentSortDirection,
+            date = fragment.selectedDateRange,
             minAmount = fragment.currentAmountFilter // 传递最小金额参数
         )
     }

@@ -90,7 +90,7 @@ class InvestorDetailActivity : AppCompatActivity() {
         // 上拉加载更多：当滚动到底部 80% 时触发加载
         nestedScrollView.setOnScrollChangeListener { v, _, scrollY, _, _ ->
             if (v != null) {
-                val contentHeight = v.getChildAt(0).measuredHeight
+                val contentHeight = (v as NestedScrollView).getChildAt(0).measuredHeight
                 val scrollViewHeight = v.measuredHeight
                 
                 if (scrollY >= (contentHeight - scrollViewHeight) * 0.8 && !isLoading && !isLoadingMore && currentPage < totalPages) {
@@ -192,9 +192,9 @@ class InvestorDetailActivity : AppCompatActivity() {
                                 lid = data.lid?.toString() ?: "",
                                 stockName = data.stock_name,
                                 stockCode = data.stock_code,
-                                amount = amountValue,
-                                date = formatDate(data.date),
-                                changeType = data.hold_change
+                                tradeAmount = amountValue,
+                                tradeDate = formatDate(data.date),
+                                holdChange = data.hold_change
                             )
                         }
 
@@ -274,9 +274,9 @@ class InvestorDetailActivity : AppCompatActivity() {
                                 lid = data.lid?.toString() ?: "",
                                 stockName = data.stock_name,
                                 stockCode = data.stock_code,
-                                amount = amountValue,
-                                date = formatDate(data.date),
-                                changeType = data.hold_change
+                                tradeAmount = amountValue,
+                                tradeDate = formatDate(data.date),
+                                holdChange = data.hold_change
                             )
                         }
 

@@ -278,7 +278,7 @@ class InvestorFragment : Fragment() {
         if (viewModel.currentInvestorIndex == index) return
         
         // 检查VIP状态：索引大于0的游资需要VIP权限
-        if (index > 0 && !userManager.isVipUser) {
+        if (index > 0 && !userManager.isVipUser()) {
             showVipRequiredDialog()
             return
         }
@@ -364,7 +364,7 @@ class InvestorFragment : Fragment() {
         }
         
         // 检查VIP状态：如果当前选中的游资索引>0，需要VIP权限
-        if (viewModel.currentInvestorIndex > 0 && !userManager.isVipUser) {
+        if (viewModel.currentInvestorIndex > 0 && !userManager.isVipUser()) {
             // 不显示Toast，避免在每次加载时重复提示
             return
         }
@@ -519,7 +519,7 @@ class InvestorFragment : Fragment() {
      * @return true if 已登录，false if 未登录
      */
     private fun checkLoginStatus(operationName: String): Boolean {
-        if (!userManager.isLoggedIn) {
+        if (!userManager.isLoggedIn()) {
             // 检查Fragment是否已attach到Activity
             if (!isAdded) {
                 return false

@@ -57,12 +57,12 @@ internal class InvestorFragmentLoadInvestorPositionsClosure(
                                 }
 
                             PositionChange(
-                                tradeDate = data.lid?.toString() ?: "",
+                                lid = data.lid?.toString() ?: "",
                                 stockName = data.stock_name,
                                 stockCode = data.stock_code,
-                                buyAmount = amountValue,
-                                tradeDateText = fragment.formatDate(data.date),
-                                hold_chg = data.hold_change
+                                tradeAmount = amountValue,
+                                tradeDate = fragment.formatDate(data.date),
+                                holdChange = data.hold_change
                             )
                         }
 

@@ -13,7 +13,7 @@ internal class InvestorFragmentLoadInvestorsFromApiClosure(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            val response = ApiClient.apiService.getInvestors(category = "hotMoney", page = page, perPage = 10)
+            val response = ApiClient.apiService.getInvestors(type = "hotMoney", page = page, perPage = 10)
 
             if (!fragment.isAdded) return
             if (!fragment.handleUnauthorizedResponse(response, "加载游资数据")) {
@@ -42,7 +42,7 @@ internal class InvestorFragmentLoadInvestorsFromApiClosure(
                         if (followedResponse.isSuccessful && followedResponse.body()?.success == true) {
                             (followedResponse.body()?.data ?: emptyList()).map { it.id }.toSet()
                         } else {
-                            emptySet<Int>()
+                            emptySet<String>()
                         }
 
                     // 转换为内部InvestorInfo格式
@@ -52,7 +52,7 @@ internal class InvestorFragmentLoadInvestorsFromApiClosure(
                                 id = data.id,
                                 name = data.name,
                                 shortName = fragment.getShortName(data.name, fragment.viewModel.investors.size),
-                                colorHex = data.avatar_color,
+                                avatarColor = data.avatar_color,
                                 description = data.description,
                                 isFollowed = followedIds.contains(data.id)
                             )

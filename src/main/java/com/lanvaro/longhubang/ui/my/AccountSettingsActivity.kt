@@ -176,7 +176,7 @@ class AccountSettingsActivity : AppCompatActivity() {
 
         lifecycleScope.launch {
             try {
-                val response = ApiClient.apiService.updateNickname(newNickname)
+                val response = ApiClient.apiService.updateUserProfile(nickname = newNickname)
                 if (response.isSuccessful) {
                     // 更新本地缓存
                     val currentUser = userManager.getCurrentUser()

@@ -105,7 +105,7 @@ class NotificationsActivity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
                 // 调用后端API获取通知
-                val response = ApiClient.apiService.getNotifications(limit = 50, unreadOnly = false)
+                val response = ApiClient.apiService.getNotifications(perPage = 50, unreadOnly = false)
                 
                 if (response.isSuccessful && response.body()?.success == true) {
                     val notifications = response.body()?.data ?: emptyList()
@@ -122,7 +122,7 @@ class NotificationsActivity : AppCompatActivity() {
                             showEmptyView(true)
                         } else {
                             showEmptyView(false)
-                            notificationAdapter.updateData(notifications)
+                            notificationAdapter.updateNotifications(notifications)
                         }
                     }
                 } else {
@@ -131,7 +131,7 @@ class NotificationsActivity : AppCompatActivity() {
                     val mockNotifications = generateMockNotifications()
                     withContext(Dispatchers.Main) {
                         showEmptyView(false)
-                        notificationAdapter.updateData(mockNotifications)
+                        notificationAdapter.updateNotifications(mockNotifications)
                     }
                 }
             } catch (e: Exception) {
@@ -139,7 +139,7 @@ class NotificationsActivity : AppCompatActivity() {
                 withContext(Dispatchers.Main) {
                     Log.e(TAG, "加载通知异常: ${e.message}")
                     showEmptyView(false)
-                    notificationAdapter.updateData(generateMockNotifications())
+                    notificationAdapter.updateNotifications(generateMockNotifications())
                 }
                 e.printStackTrace()
             } finally {

@@ -412,7 +412,7 @@ class VipSubscribeActivity : AppCompatActivity() {
                         if (currentUser != null) {
                             val updatedUser = currentUser.copy(
                                 isVip = vipStatusData.isVip,
-                                expireDate = vipStatusData.expireDate
+                                vipExpireDate = vipStatusData.expireDate
                             )
                             UserManager.getInstance(this@VipSubscribeActivity).saveUserSession(updatedUser,
                                 currentUser.token)

@@ -97,14 +97,14 @@ class UnifiedSearchActivity : AppCompatActivity() {
     private fun setupRecyclerView() {
         searchResultsRecyclerView.layoutManager = LinearLayoutManager(this)
         searchAdapter = UnifiedSearchAdapter(
-            onInvestorClick = { investor ->
+            investorClickListener = { investor ->
                 val intent = Intent(this, InvestorDetailActivity::class.java)
                 intent.putExtra("investorId", investor.id)
                 intent.putExtra("investorName", investor.name)
                 startActivity(intent)
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
             },
-            onBullScatterClick = { bullScatter ->
+            bullScatterClickListener = { bullScatter ->
                 val intent = Intent(this, BullScatterDetailActivity::class.java)
                 intent.putExtra("bullId", bullScatter.id)
                 intent.putExtra("bullName", bullScatter.name)
@@ -189,8 +189,8 @@ class UnifiedSearchActivity : AppCompatActivity() {
                     BullScatterInfo(
                         id = investor.id,
                         name = investor.name,
-                        rank = 0,
-                        description = ""
+                        holdingCount = 0,
+                        reportDate = ""
                     )
                 }
             } else {

@@ -23,15 +23,15 @@ internal class StockSelectionResultActivityLoadStockResultsClosure1x1(
                 // 将API返回的数据转换为StockInfo对象
                 val stockInfos = data.map { stock ->
                     StockInfo(
-                        id = stock.id,
+                        lhbId = stock.id,
                         code = stock.code,
                         name = stock.name,
                         price = stock.price,
                         changePercent = stock.changePercent,
-                        sector = "",
-                        reason = "",
-                        buyerName = stock.seatName,
-                        buyAmount = stock.netAmount,
+                        volume = "",
+                        amount = "",
+                        seatName = stock.seatName,
+                        netAmount = stock.netAmount,
                         tradeDate = stock.tradeDate,
                         shortName = stock.shortName,
                         rangeDays = stock.range_days ?: 1

@@ -1,0 +1,17 @@
+package com.lanvaro.longhubang.ui.detail
+
+import com.lanvaro.longhubang.data.BaseResponse
+import com.lanvaro.longhubang.network.ApiClient
+import kotlinx.coroutines.CoroutineScope
+import retrofit2.Response
+
+/**
+ * 关注股票
+ */
+internal class StockDetailActivityToggleFollowStockClosure1x2(
+    private val stockId: Int
+) : suspend (CoroutineScope) -> Response<BaseResponse<String>> {
+
+    override suspend fun invoke(scope: CoroutineScope): Response<BaseResponse<String>> =
+        ApiClient.apiService.followStock(stockId)
+}
