@@ -1,5 +1,6 @@
 package com.lanvaro.longhubang
 
+import android.os.Looper
 import com.lanvaro.longhubang.push.JPushManager
 import com.lanvaro.longhubang.utils.UserManager
 import com.lanvaro.longhubang.stubs.StubServers
@@ -8,6 +9,7 @@ import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Each test is a fresh start of the app: Robolectric creates a new Application for it, so the
@@ -17,6 +19,17 @@ import org.robolectric.RuntimeEnvironment
 abstract class AppTest {
 
     val app: LongHuBangApplication get() = RuntimeEnvironment.getApplication() as LongHuBangApplication
+
+    /** Runs the main looper until the condition holds, as the app waits for its servers. */
+    fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not met in ${timeoutMs}ms")
+            Thread.sleep(20)
+        }
+    }
 
     @After
     fun forgetSingletons() {

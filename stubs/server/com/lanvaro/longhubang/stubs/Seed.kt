@@ -62,7 +62,8 @@ class Seed(file: File) {
 
     val dates: List<String> = rows.map { it["tradeDate"] as String }.distinct().sorted()
 
-    fun rowsOn(date: String?) = rows.filter { date == null || it["tradeDate"] == date }
+    /** The rows of a day; "今日" (the app's default before it has the dates) is the latest trading day. */
+    fun rowsOn(date: String?) = (if (date == "今日") dates.last() else date).let { day -> rows.filter { day == null || it["tradeDate"] == day } }
 
     fun seatsOf(row: Map<String, Any?>) = seats.getValue(row["id"] as Int)
 
