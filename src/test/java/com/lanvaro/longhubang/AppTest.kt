@@ -1,9 +1,14 @@
 package com.lanvaro.longhubang
 
 import android.os.Looper
+import com.lanvaro.longhubang.cache.FragmentDataCache
+import com.lanvaro.longhubang.data.DirectPhoneLoginRequest
+import com.lanvaro.longhubang.data.User
+import com.lanvaro.longhubang.network.ApiClient
 import com.lanvaro.longhubang.push.JPushManager
 import com.lanvaro.longhubang.utils.UserManager
 import com.lanvaro.longhubang.stubs.StubServers
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -31,10 +36,20 @@ abstract class AppTest {
         }
     }
 
+    /** Signs the phone in through the app's one-tap login call and keeps the session, as a login does. */
+    fun signIn(phone: String, vip: Boolean = false): User = runBlocking {
+        ApiClient.apiService.directPhoneLogin(DirectPhoneLoginRequest(phone))
+        if (vip) StubServers.api.makeVip(phone)
+        val session = ApiClient.apiService.directPhoneLogin(DirectPhoneLoginRequest(phone)).body()!!.data!!
+        UserManager.getInstance(app).saveUserSession(session.user, session.token)
+        session.user
+    }
+
     @After
     fun forgetSingletons() {
         forget(UserManager::class.java, "instance")
         forget(JPushManager::class.java, "INSTANCE")
+        FragmentDataCache.clearInstitutionData()
     }
 
     companion object {

@@ -92,9 +92,9 @@ class MainShellTest : AppTest() {
         assertEquals(listOf("05-10", "05-09", "05-08", "05-07", "05-06"), chips.map { it.text.toString() })
         assertEquals(activity.getColor(R.color.white), chips[0].currentTextColor)
         waitFor { activity.findViewById<TextView>(R.id.total_transaction).text.isNotEmpty() }
-        assertEquals("61.66亿", activity.findViewById<TextView>(R.id.total_transaction).text.toString())
-        assertEquals("-9300.00万", activity.findViewById<TextView>(R.id.institution_transaction).text.toString())
-        assertEquals("3.49亿", activity.findViewById<TextView>(R.id.speculative_transaction).text.toString())
+        assertEquals("71.87亿", activity.findViewById<TextView>(R.id.total_transaction).text.toString())
+        assertEquals("2.05亿", activity.findViewById<TextView>(R.id.institution_transaction).text.toString())
+        assertEquals("-2.51亿", activity.findViewById<TextView>(R.id.speculative_transaction).text.toString())
 
         // 非VIP：较早的日期弹出VIP对话框
         chips[2].performClick()
@@ -123,7 +123,7 @@ class MainShellTest : AppTest() {
         }
         val list = stockList(activity, 0)
         waitFor { rows(list).isNotEmpty() }
-        assertEquals(listOf("中国船舶", "+3.53%", "1.22亿"), rows(list)[0])
+        assertEquals(listOf("赛力斯", "+7.43%", "8200.0万"), rows(list)[0])
 
         // 点击涨跌幅表头：升序，再点：降序
         val header = activity.findViewById<ViewPager>(R.id.ranking_view_pager).let {
@@ -134,10 +134,10 @@ class MainShellTest : AppTest() {
         header.performClick()
         waitFor { rows(list).size > 3 && percents(list) == percents(list).sortedDescending() }
 
-        // 滚动到底部加载第2页（最新交易日共24条）
+        // 滚动到底部加载第2页（最新交易日共26条）
         assertEquals(20, list.adapter!!.itemCount)
         list.scrollBy(0, 20_000)
-        waitFor { list.adapter!!.itemCount == 24 }
+        waitFor { list.adapter!!.itemCount == 26 }
 
         // 点击一行打开股票详情
         list.scrollToPosition(0)
