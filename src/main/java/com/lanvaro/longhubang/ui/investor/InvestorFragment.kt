@@ -344,6 +344,7 @@ class InvestorFragment : Fragment() {
     internal fun showInvestorInfo(index: Int) {
         if (index >= 0 && index < viewModel.investors.size) {
             val investor = viewModel.investors[index]
+            investorDescription.text = investor.description
             loadInvestorPositions(investor.id, investor.name, isFirstLoad = true)
         }
     }

@@ -183,7 +183,7 @@ class InvestorSearchActivity : AppCompatActivity() {
     private fun showSearchResults() {
         runOnUiThread {
             searchResultsRecyclerView.visibility = android.view.View.VISIBLE
-            emptyStateLayout.visibility = android.view.View.GONE
+            emptyStateLayout.visibility = if (searchResults.isEmpty()) android.view.View.VISIBLE else android.view.View.GONE
             loadingLayout.visibility = android.view.View.GONE
             
             if (searchAdapter == null) {
