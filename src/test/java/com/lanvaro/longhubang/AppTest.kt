@@ -42,7 +42,7 @@ abstract class AppTest {
     }
 
     /** The texts of the dialog shown last (an AndroidX or a framework one). */
-    fun dialogTexts(): List<String> = texts(ShadowDialog.getLatestDialog()!!.window!!.decorView)
+    fun dialogTexts(): List<String> = ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView) } ?: emptyList()
 
     fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())

@@ -56,7 +56,7 @@ class ServersTest : AppTest() {
         assertEquals(35.37f, quote.yesterdayClose, 0.001f)
         assertTrue(quote.isRising)
 
-        val bars = KLineService.getKLineData("600000")
+        val bars = KLineService.getKLineData("sh600000")
         assertEquals(30, bars.size)
         assertEquals("2024-05-10", bars.last().date)
         assertEquals(36.82f, bars.last().close, 0.001f)

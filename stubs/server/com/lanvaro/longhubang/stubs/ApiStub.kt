@@ -88,8 +88,9 @@ class ApiStub(private val seed: Seed) {
                 val rise = positions.map { seed.changeSince(it["stock_code"] as String, it["date"] as String) }
                 mapOf(
                     "id" to i + 1, "bull_id" to inv["id"], "bull_name" to inv["name"], "bull_introduction" to inv["description"],
-                    "repoter_date_name" to inv["report"], "end_date" to positions.maxOf { it["date"] as String },
-                    "increase_rate" to round2(rise.average()), "rise_ratio" to round2(rise.count { it > 0 } * 100.0 / rise.size),
+                    "repoter_date_name" to inv["report"], "end_date" to (positions.maxOfOrNull { it["date"] as String } ?: ""),
+                    "increase_rate" to round2(rise.average().takeIf { !it.isNaN() } ?: 0.0),
+                    "rise_ratio" to round2(if (rise.isEmpty()) 0.0 else rise.count { it > 0 } * 100.0 / rise.size),
                     "stock_count" to positions.size, "avatar_color" to inv["avatar_color"]
                 )
             }, q))

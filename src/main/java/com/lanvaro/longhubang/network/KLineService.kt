@@ -57,7 +57,7 @@ object KLineService {
     private suspend fun getKLineFromTencent(stockCode: String): List<KLineData> {
         return withContext(Dispatchers.IO) {
             try {
-                val url = "https://web.ifzq.gtimg.cn/appstock/app/fqkline/get?param=${formatStockCode(stockCode, "")},day,,,,qfq"
+                val url = "https://web.ifzq.gtimg.cn/appstock/app/fqkline/get?param=$stockCode,day,,,,qfq"
                 
                 val request = Request.Builder()
                     .url(url)
