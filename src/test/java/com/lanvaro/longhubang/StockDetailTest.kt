@@ -1,0 +1,133 @@
+package com.lanvaro.longhubang
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.ImageView
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.github.tifezh.kchartlib.chart.KChartView
+import com.lanvaro.longhubang.network.ApiClient
+import com.lanvaro.longhubang.network.TencentStockService
+import com.lanvaro.longhubang.stubs.StubServers
+import com.lanvaro.longhubang.ui.chart.KLineWithVolumeView
+import com.lanvaro.longhubang.ui.detail.StockDetailActivity
+import com.lanvaro.longhubang.utils.Utils
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+class StockDetailTest : AppTest() {
+
+    // 中科曙光 603019：2024-05-10 的记录 id 40，另有 05-09 (24)、05-08 (14)、05-06 (1)
+    private fun open(lhbId: Int?): StockDetailActivity {
+        val intent = Intent(app, StockDetailActivity::class.java).putExtra("stockName", "中科曙光")
+        lhbId?.let { intent.putExtra("lhbId", it) }
+        return Robolectric.buildActivity(StockDetailActivity::class.java, intent).setup().get()
+    }
+
+    private fun text(activity: StockDetailActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    private fun record(id: Int) = runBlocking { ApiClient.apiService.getLongHuBangDetailById(id).body()!!.data }
+
+    @Test
+    fun recordAndSeats() {
+        val activity = open(40)
+        waitFor { text(activity, R.id.title_text) == "中科曙光 (603019)" }
+        val record = record(40)
+        assertEquals(Utils.formatAmount(record.buyValue), text(activity, R.id.tv_buy_value))
+        assertEquals(Utils.formatAmount(record.sellValue), text(activity, R.id.tv_sell_value))
+        assertEquals(Utils.formatAmount(record.netAmount), text(activity, R.id.tv_net_amount))
+        assertEquals(record.reason, text(activity, R.id.tv_ranking_reason))
+        val buys = activity.findViewById<RecyclerView>(R.id.buy_transactions_list)
+        waitFor { buys.childCount == 3 }
+        assertEquals(record.buyTransactions!!.map { it.seatName }, (0..2).map { buys.getChildAt(it).findViewById<TextView>(R.id.seat_name).text.toString() })
+        assertEquals(3, activity.findViewById<RecyclerView>(R.id.sell_transactions_list).childCount)
+
+        open(null)
+        assertTrue(ShadowToast.showedToast("龙虎榜ID不存在"))
+    }
+
+    @Test
+    fun realtimeQuote() {
+        val activity = open(40)
+        val quote = runBlocking { TencentStockService.getRealtimeStockData("sh603019")!! }
+        waitFor { text(activity, R.id.tv_price) == "%.2f".format(quote.currentPrice) }
+        assertEquals(quote.changeText, text(activity, R.id.tv_percent))
+        assertEquals("最高 %.2f".format(quote.highPrice), text(activity, R.id.tv_high_price))
+        assertEquals("最低 %.2f".format(quote.lowPrice), text(activity, R.id.tv_low_price))
+        assertEquals("昨收 %.2f".format(quote.yesterdayClose), text(activity, R.id.tv_yesterday_close))
+        assertEquals("开盘 %.2f".format(quote.todayOpen), text(activity, R.id.tv_today_open))
+        val color = activity.getColor(if (quote.isRising) R.color.riseColor else R.color.priceDown)
+        assertEquals(color, activity.findViewById<TextView>(R.id.tv_price).currentTextColor)
+    }
+
+    @Test
+    fun kLineMarksTheTradingDay() {
+        val activity = open(24)
+        val chart = activity.findViewById<KLineWithVolumeView>(R.id.kline_volume_view).getChildAt(0) as KChartView
+        waitFor { chart.adapter.count == 30 && chart.width > 0 }
+
+        // 绘制图表，记录蜡烛和上榜日标记
+        val candles = mutableListOf<Float>()
+        val labels = mutableListOf<String>()
+        val canvas = object : Canvas(Bitmap.createBitmap(chart.width, chart.height, Bitmap.Config.ARGB_8888)) {
+            override fun drawRect(left: Float, top: Float, right: Float, bottom: Float, paint: Paint) {
+                candles += (left + right) / 2
+            }
+
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
+                labels += text
+            }
+        }
+        chart.draw(canvas)
+        assertEquals(30, candles.size)
+        assertEquals(listOf("上榜 2024-05-09"), labels)
+
+        // 拖到最左端：请求更早的K线，代码返回没有更多数据
+        val now = SystemClock.uptimeMillis()
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 50f, 0))
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 10_000f, 50f, 0))
+        val ended = KChartView::class.java.getDeclaredField("loadMoreEnd").apply { isAccessible = true }
+        waitFor { ended.getBoolean(chart) }
+    }
+
+    @Test
+    fun otherDateFromSpinner() {
+        val activity = open(40)
+        val spinner = activity.findViewById<Spinner>(R.id.date_spinner)
+        waitFor { spinner.adapter?.count == 4 }
+        assertEquals(listOf("2024-05-10", "2024-05-09", "2024-05-08", "2024-05-06"), (0..3).map { spinner.adapter.getItem(it) })
+        spinner.setSelection(1)
+        val record = record(24)
+        waitFor { text(activity, R.id.tv_buy_value) == Utils.formatAmount(record.buyValue) }
+        assertEquals(record.reason, text(activity, R.id.tv_ranking_reason))
+    }
+
+    @Test
+    fun followAndUnfollow() {
+        signIn("13400000001")
+        val activity = open(40)
+        val button = activity.findViewById<ImageView>(R.id.refresh_button)
+        waitFor { text(activity, R.id.title_text).contains("603019") }
+        val stockFollows = { StubServers.api.users.first { it.phone == "13400000001" }.stockFollows }
+        button.performClick()
+        waitFor { stockFollows() == listOf(40) && ShadowToast.showedToast("已关注") }
+        assertEquals(R.mipmap.ic_minus_follow, shadowOf(button.drawable).createdFromResId)
+
+        // 重新打开：关注状态从 stock-follows 读出，再次点击取消关注
+        val again = open(40)
+        val againButton = again.findViewById<ImageView>(R.id.refresh_button)
+        waitFor { shadowOf(againButton.drawable).createdFromResId == R.mipmap.ic_minus_follow }
+        againButton.performClick()
+        waitFor { stockFollows().isEmpty() && ShadowToast.showedToast("已取消关注") }
+    }
+}
