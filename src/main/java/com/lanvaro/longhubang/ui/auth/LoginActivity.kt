@@ -23,7 +23,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.lanvaro.longhubang.R
+import com.lanvaro.longhubang.data.DirectPhoneLoginRequest
 import com.lanvaro.longhubang.network.ApiClient
+import com.lanvaro.longhubang.push.JPushManager
 import com.lanvaro.longhubang.utils.UserManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -316,10 +318,24 @@ class LoginActivity : AppCompatActivity() {
         showLoading(true)
 
         CoroutineScope(Dispatchers.IO).launch {
+            val response = try {
+                apiService.directPhoneLogin(DirectPhoneLoginRequest(phoneNumber))
+            } catch (e: Exception) {
+                Log.e("LoginActivity", "\u4e00\u952e\u767b\u5f55\u5931\u8d25", e)
+                null
+            }
             withContext(Dispatchers.Main) {
                 showLoading(false)
+                val authData = response?.body()?.data
+                if (response?.isSuccessful != true || response.body()?.code != 0 || authData == null) {
+                    Toast.makeText(this@LoginActivity, response?.body()?.message ?: "\u767b\u5f55\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT).show()
+                    return@withContext
+                }
+                userManager.saveUserSession(authData.user, authData.token)
+                JPushManager.getInstance(this@LoginActivity).setAlias(authData.user.id)
                 updateVipStatusAfterLogin {
                     requestNotificationPermissionIfNeeded()
+                    finish()
                 }
             }
         }
