@@ -143,7 +143,7 @@ class ScanPayActivity : AppCompatActivity() {
 
                 val subscriptionRequest = VipSubscriptionRequest(
                     planId = plan.id,
-                    planName = plan.id,
+                    planName = plan.name,
                     amount = cleanPrice,
                     currency = "CNY",
                     paymentMethod = paymentMethod

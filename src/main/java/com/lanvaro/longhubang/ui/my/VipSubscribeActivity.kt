@@ -301,7 +301,7 @@ class VipSubscribeActivity : AppCompatActivity() {
                 // 构建请求体，使用选定套餐的价格作为订阅金额、货币类型
                 val subscriptionRequest = VipSubscriptionRequest(
                     plan.id,
-                    plan.id,
+                    plan.name,
                     plan.price.replace("¥", ""),
                     "CNY",
                     paymentMethod
