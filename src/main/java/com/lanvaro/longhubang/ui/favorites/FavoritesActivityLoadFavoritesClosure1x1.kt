@@ -39,7 +39,6 @@ internal class FavoritesActivityLoadFavoritesClosure1x1(
                         stocks.addAll(mappedStocks)
                         stockAdapter.notifyDataSetChanged()
                     } else {
-                        stocks.addAll(mappedStocks)
                         stockAdapter.addItems(mappedStocks)
                     }
                     hasMoreData = apiStocks.size == 20 // 假设每页20条，如果不足则没有更多数据

@@ -82,8 +82,8 @@ class HotStocksActivity : AppCompatActivity() {
     private fun initAdapterManager() {
         adapter = HotStocksAdapter(stocks) { stock ->
             val intent = Intent(this, StockDetailActivity::class.java)
-            intent.putExtra("stock_code", stock.code)
-            intent.putExtra("stock_name", stock.name)
+            intent.putExtra("lhbId", stock.lhbId ?: -1)
+            intent.putExtra("stockName", stock.name)
             startActivity(intent)
         }
 

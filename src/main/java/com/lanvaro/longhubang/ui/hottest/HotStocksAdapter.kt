@@ -47,8 +47,9 @@ class HotStocksAdapter(
                 .timeout(10000)
                 .into(ivKChart)
 
-            // 点击条目不做任何操作
+            // 点击条目打开股票详情
             itemView.setOnClickListener {
+                onItemClick(stock)
             }
         }
     }

@@ -44,7 +44,6 @@ internal class StockSelectionResultActivityLoadStockResultsClosure1x1(
                     activity.stockAdapter.notifyDataSetChanged()
                 } else {
                     val oldItemCount = activity.stocks.size
-                    activity.stocks.addAll(stockInfos)
                     activity.stockAdapter.addItems(stockInfos)
                 }
 
