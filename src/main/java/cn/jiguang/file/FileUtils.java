@@ -465,7 +465,7 @@ public class FileUtils {
                 Logger.i("FileUtils", "append Failed to acquire file lock within timeout");
                 return false;
             }
-            try (RandomAccessFile raf = new RandomAccessFile(file, "")) {
+            try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
                 return hasHeader(raf) ?
                         appendEncrypted(raf, data) :
                         rebuildFile(file, data);

@@ -68,6 +68,10 @@ public class LocationUtils {
         return getLocationOnce();
     }
 
+    public boolean isGpsEnabled() {
+        return locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
     public boolean isLocationServiceEnabled() {
         try {
             if (locationManager != null) {

@@ -172,7 +172,7 @@ public class BluetoothDeviceManager {
                     int i = 0;
                     // Walk the advertisement structures: length byte, type byte, then data
                     while (i < result.scanRecord.length - 2) {
-                        int length = result.scanRecord[i];
+                        int length = result.scanRecord[i] & 0xFF;
                         if (length == 0) break;
 
                         int type = result.scanRecord[i + 1] & 0xFF;

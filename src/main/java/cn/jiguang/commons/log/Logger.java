@@ -1,0 +1,22 @@
+package cn.jiguang.commons.log;
+
+import android.util.Log;
+
+/** The library's log: Android's log under the caller's tag. */
+public final class Logger {
+    private Logger() {}
+
+    public static void debug(String tag, String msg) { Log.d(tag, msg); }
+
+    public static void warn(String tag, String msg) { Log.w(tag, msg); }
+
+    public static void error(String tag, String msg) { Log.e(tag, msg); }
+
+    public static void d(String tag, String msg) { Log.d(tag, msg); }
+
+    public static void i(String tag, String msg) { Log.i(tag, msg); }
+
+    public static void w(String tag, String msg) { Log.w(tag, msg); }
+
+    public static void e(String tag, String msg) { Log.e(tag, msg); }
+}
