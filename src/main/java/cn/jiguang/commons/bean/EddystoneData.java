@@ -1,6 +1,5 @@
 package cn.jiguang.commons.bean;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** What a device advertises: mesh, flags, services, name, power and PHYs. */
