@@ -7,6 +7,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
+import android.os.ParcelUuid
 import android.telephony.TelephonyManager
 import cn.jiguang.commons.app.AppContext
 import cn.jiguang.commons.app.BluetoothUtils
@@ -24,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -108,6 +111,19 @@ class DeviceInfoTest : AppTest() {
         shadowOf(bonded).setName("蓝牙耳机")
         shadowOf(adapter).setBondedDevices(setOf(bonded))
 
+        val found = adapter.getRemoteDevice("AA:BB:CC:DD:EE:FF")
+        shadowOf(found).setUuids(arrayOf(ParcelUuid.fromString("00001828-0000-1000-8000-00805f9b34fb")))
+        // 第二次扫描与第一次一样分类：广播 Mesh Proxy 服务的设备是 Mesh 节点
+        repeat(2) {
+            val info = scan(found)
+            assertEquals(setOf("00:11:22:33:44:55", "AA:BB:CC:DD:EE:FF"), info.peripherals.map { it.address }.toSet())
+            val mesh = info.peripherals.first { it.address == "AA:BB:CC:DD:EE:FF" }
+            assertEquals(-60, mesh.rssi)
+            assertEquals(1, mesh.eddystoneData.mesh)
+        }
+    }
+
+    private fun scan(found: BluetoothDevice): BleInfo {
         val reports = LinkedBlockingQueue<Any>()
         thread {
             BluetoothUtils.getInstance().startScan(object : ScanListener {
@@ -115,13 +131,11 @@ class DeviceInfoTest : AppTest() {
                 override fun onFailure(reason: String) { reports.put(reason) }
             })
         }
-        // 扫描中发现一台设备
+        // 扫描中发现一台设备，然后到了扫描的30秒时限
         Thread.sleep(500)
-        val found = adapter.getRemoteDevice("AA:BB:CC:DD:EE:FF")
         app.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found).putExtra(BluetoothDevice.EXTRA_RSSI, (-60).toShort()))
-        waitFor(45_000) { reports.isNotEmpty() }
-        val info = reports.poll() as BleInfo
-        assertEquals(setOf("00:11:22:33:44:55", "AA:BB:CC:DD:EE:FF"), info.peripherals.map { it.address }.toSet())
-        assertEquals(-60, info.peripherals.first { it.address == "AA:BB:CC:DD:EE:FF" }.rssi)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        waitFor { reports.isNotEmpty() }
+        return reports.poll() as BleInfo
     }
 }

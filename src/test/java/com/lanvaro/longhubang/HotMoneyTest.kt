@@ -68,6 +68,12 @@ class HotMoneyTest : AppTest() {
         follow.performClick()
         waitFor { follow.text == "✓" }
         assertEquals(listOf("hm1"), StubServers.api.users.first { it.phone == "13600000001" }.follows["hotMoney"])
+        // 再点：取消关注，按钮变回 +；第三次又关注
+        follow.performClick()
+        waitFor { follow.text == "+" }
+        assertEquals(emptyList<String>(), StubServers.api.users.first { it.phone == "13600000001" }.follows["hotMoney"])
+        follow.performClick()
+        waitFor { follow.text == "✓" }
 
         // 向右滚动加载更多游资
         val avatars = activity.findViewById<HorizontalScrollView>(R.id.investorAvatarScrollView)

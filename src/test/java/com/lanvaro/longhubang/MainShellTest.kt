@@ -116,10 +116,12 @@ class MainShellTest : AppTest() {
     @Test
     fun rankingTabsSortPageAndOpenDetail() {
         val activity = start()
-        // 四个榜单都显示所选日期的数据
+        // 四个榜单都显示所选日期的数据；全部席位、机构榜、游资榜的每行显示交易的席位
         for (tab in 1..3) {
             val list = stockList(activity, tab)
             waitFor { rows(list).isNotEmpty() }
+            val seats = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.stock_seat) }
+            assertTrue(seats.isNotEmpty() && seats.all { it.isShown && Regex("营业部|分公司|专用").containsMatchIn(it.text) })
         }
         val list = stockList(activity, 0)
         waitFor { rows(list).isNotEmpty() }

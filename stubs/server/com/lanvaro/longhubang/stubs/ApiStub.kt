@@ -143,7 +143,7 @@ class ApiStub(private val seed: Seed) {
             }
             p == listOf("user", "upload-avatar") -> {
                 avatars[user.id] = java.util.Base64.getDecoder().decode(b["avatar"].orEmpty())
-                user.avatar = "/files/avatar/${user.id}.jpg?v=${avatars.size}"
+                user.avatar = "/files/avatar/${user.id}.jpg?v=${System.nanoTime()}"
                 ok(userJson(user, ""))
             }
             p == listOf("user", "change-password") -> if (user.password != null && user.password != b["old_password"]) {
@@ -297,7 +297,7 @@ class ApiStub(private val seed: Seed) {
                     "changePercent" to it["changePercent"], "range_days" to (it["range_days"] as String).toInt(), "netAmount" to it["netAmount"],
                     "net_value" to it["netAmount"], "buyValue" to it["buyValue"], "sellValue" to it["sellValue"], "tradeDate" to it["tradeDate"],
                     "reason" to it["reason"], "transactionCount" to (it["buyTransactions"] as List<*>).size + (it["sellTransactions"] as List<*>).size,
-                    "seatName" to it["seatName"], "shortName" to it["shortName"])
+                    "seatName" to it["seatName"], "shortName" to seed.stocks.getValue(it["code"] as String).shortName)
             }
         val sorted = sort(rows, q["sort"] ?: "net_value", q["direction"]).map { it - "net_value" }
         return page(sorted, q) + ("filters" to mapOf("investor_type" to (q["investor_type"] ?: "all"), "min_trade_amount" to min,

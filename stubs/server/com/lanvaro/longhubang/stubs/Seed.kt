@@ -67,16 +67,17 @@ class Seed(file: File) {
 
     fun seatsOf(row: Map<String, Any?>) = seats.getValue(row["id"] as Int)
 
-    /** The rows in which seats of this type ("institution", "hotMoney") traded, with those seats' net amount. */
+    /** The rows in which seats of this type ("institution", "hotMoney") traded, with those seats' names and net amount. */
     fun categoryRows(date: String?, type: String) = rowsOn(date).mapNotNull { row ->
         val own = seatsOf(row).filter { it.type == type }
-        if (own.isEmpty()) null else row + mapOf("netAmount" to own.sumOf { it.buy - it.sell }, "netValue" to own.sumOf { it.buy - it.sell })
+        if (own.isEmpty()) null else row + mapOf("netAmount" to own.sumOf { it.buy - it.sell }, "netValue" to own.sumOf { it.buy - it.sell },
+            "seatName" to own.map { it.name }.distinct().joinToString("、"), "shortName" to null)
     }
 
     /** One row per seat of each record (全部席位). */
     fun seatRows(date: String?) = rowsOn(date).flatMap { row ->
         seatsOf(row).map { seat ->
-            row + mapOf("seatName" to seat.name, "buyValue" to seat.buy, "sellValue" to seat.sell,
+            row + mapOf("seatName" to seat.name, "shortName" to null, "buyValue" to seat.buy, "sellValue" to seat.sell,
                 "netValue" to seat.buy - seat.sell, "netAmount" to seat.buy - seat.sell)
         }
     }

@@ -10,14 +10,11 @@ import android.content.Context;
  * address block (00:0B:57) advertising the mesh provisioning service (0x1827) is a Silicon mesh node.
  */
 public class DeviceClassifier {
-    private BluetoothAdapter adapter;
-
+    /** The checks read only the device's address and services: nothing is held between scans. */
     public void init(Context context, BluetoothAdapter adapter) {
-        this.adapter = adapter;
     }
 
     public void release(BluetoothAdapter adapter) {
-        if (this.adapter == adapter) this.adapter = null;
     }
 
     private static boolean hasService(BluetoothDevice device, String shortUuid) {
@@ -29,12 +26,12 @@ public class DeviceClassifier {
     }
 
     public int checkMesh(BluetoothDevice device) {
-        if (adapter == null || device == null) return 0;
+        if (device == null) return 0;
         return hasService(device, "1828") ? 2 : 1;
     }
 
     public int checkSiliconMesh(BluetoothDevice device) {
-        if (adapter == null || device == null) return 0;
+        if (device == null) return 0;
         return device.getAddress().toUpperCase().startsWith("00:0B:57") && hasService(device, "1827") ? 2 : 1;
     }
 }

@@ -58,7 +58,11 @@ class CustomMainDraw(private val view: BaseKChartView) : IChartDraw<KChartEntity
         if (curPoint.getDate() == tradingDate) {
             // 龙虎榜上榜日：竖线 + 日期标签
             canvas.drawLine(curX, view.paddingTop.toFloat(), curX, (view.height - view.paddingBottom).toFloat(), markPaint)
-            canvas.drawText("上榜 ${curPoint.getDate()}", curX + 4, view.paddingTop + markPaint.textSize, markPaint)
+            // 标签放在竖线放得下的一侧
+            val label = "上榜 ${curPoint.getDate()}"
+            val labelWidth = markPaint.measureText(label)
+            val labelX = if (curX + 4 + labelWidth <= view.width - view.paddingRight) curX + 4 else curX - 4 - labelWidth
+            canvas.drawText(label, labelX, view.paddingTop + markPaint.textSize, markPaint)
         }
     }
 

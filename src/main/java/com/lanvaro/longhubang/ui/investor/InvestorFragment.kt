@@ -253,7 +253,7 @@ class InvestorFragment : Fragment() {
                 selectionRing.visibility = View.VISIBLE
                 followButton.visibility = View.VISIBLE
                 followButton.setOnClickListener { 
-                    toggleFollowStatus(investor, followButton)
+                    toggleFollowStatus(viewModel.investors[actualIndex], followButton)
                 }
                 // 直接设置关注状态
                 followButton.text = if (investor.isFollowed) "✓" else "+"
@@ -297,7 +297,7 @@ class InvestorFragment : Fragment() {
                 followButton.visibility = View.VISIBLE
                 val investor = viewModel.investors[index]
                 followButton.setOnClickListener { 
-                    toggleFollowStatus(investor, followButton)
+                    toggleFollowStatus(viewModel.investors[index], followButton)
                 }
                 // 直接设置关注状态
                 followButton.text = if (investor.isFollowed) "✓" else "+"
