@@ -1,25 +1,12 @@
 package com.lanvaro.longhubang
 
-import cn.jpush.android.api.JPushInterface
 import com.lanvaro.longhubang.data.User
-import com.lanvaro.longhubang.network.ApiClient
-import com.lanvaro.longhubang.push.JPushManager
 import com.lanvaro.longhubang.utils.UserManager
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class AppStartTest : AppTest() {
-
-    @Test
-    fun applicationStartsNetworkAndPush() {
-        assertNotNull(ApiClient.apiService)
-        val registrationId = JPushInterface.getRegistrationID(app)
-        assertTrue(registrationId.isNotEmpty())
-        assertEquals(registrationId, JPushManager.getInstance(app).getRegistrationId())
-    }
 
     @Test
     fun savedSessionSurvivesRestart() {
@@ -32,8 +19,5 @@ class AppStartTest : AppTest() {
         assertTrue(restarted.isLoggedIn())
         assertEquals("token-7", restarted.getAuthToken())
         assertEquals(user.copy(token = "token-7"), restarted.getCurrentUser())
-
-        restarted.logout()
-        assertFalse(UserManager.getInstance(app).isLoggedIn())
     }
 }

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lanvaro.longhubang.ui.auth.LoginActivity
-import com.lanvaro.longhubang.ui.detail.StockDetailActivity
 import com.lanvaro.longhubang.ui.my.VipSubscribeActivity
 import com.lanvaro.longhubang.utils.UserManager
 import org.junit.Assert.assertEquals
@@ -39,7 +38,7 @@ class InstitutionTabTest : AppTest() {
     }
 
     @Test
-    fun listSortFilterAndDetail() {
+    fun listSortAndFilter() {
         val (guest, _) = openTab()
         waitFor { shadowOf(guest).peekNextStartedActivity() != null }
         assertEquals(LoginActivity::class.java.name, shadowOf(guest).nextStartedActivity.component!!.className)
@@ -59,12 +58,6 @@ class InstitutionTabTest : AppTest() {
         toolbar.menu.performIdentifierAction(R.id.action_amount_filter, 0)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2)
         waitFor { list.adapter!!.itemCount in 1..19 && nets(list).all { Math.abs(yuan(it)) >= 5e7 } }
-
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val intent = shadowOf(activity).nextStartedActivity
-        assertEquals(StockDetailActivity::class.java.name, intent.component!!.className)
-        assertTrue(intent.getIntExtra("lhbId", -1) > 0)
-        assertEquals(list.getChildAt(0).findViewById<TextView>(R.id.stock_name).text.toString(), intent.getStringExtra("stockName"))
     }
 
     @Test

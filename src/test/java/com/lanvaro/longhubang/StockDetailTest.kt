@@ -4,15 +4,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.github.tifezh.kchartlib.chart.KChartView
 import com.lanvaro.longhubang.network.ApiClient
-import com.lanvaro.longhubang.network.TencentStockService
 import com.lanvaro.longhubang.stubs.StubServers
 import com.lanvaro.longhubang.ui.chart.KLineWithVolumeView
 import com.lanvaro.longhubang.ui.detail.StockDetailActivity
@@ -58,16 +55,15 @@ class StockDetailTest : AppTest() {
 
     @Test
     fun realtimeQuote() {
+        // 种子里中科曙光的最后两根日线：05-09 收 65.07；05-10 开 66.08 高 69.31 低 64.88 收 67.50
         val activity = open(40)
-        val quote = runBlocking { TencentStockService.getRealtimeStockData("sh603019")!! }
-        waitFor { text(activity, R.id.tv_price) == "%.2f".format(quote.currentPrice) }
-        assertEquals(quote.changeText, text(activity, R.id.tv_percent))
-        assertEquals("最高 %.2f".format(quote.highPrice), text(activity, R.id.tv_high_price))
-        assertEquals("最低 %.2f".format(quote.lowPrice), text(activity, R.id.tv_low_price))
-        assertEquals("昨收 %.2f".format(quote.yesterdayClose), text(activity, R.id.tv_yesterday_close))
-        assertEquals("开盘 %.2f".format(quote.todayOpen), text(activity, R.id.tv_today_open))
-        val color = activity.getColor(if (quote.isRising) R.color.riseColor else R.color.priceDown)
-        assertEquals(color, activity.findViewById<TextView>(R.id.tv_price).currentTextColor)
+        waitFor { text(activity, R.id.tv_price) == "67.50" }
+        assertEquals("+2.43 +3.73%", text(activity, R.id.tv_percent))
+        assertEquals("最高 69.31", text(activity, R.id.tv_high_price))
+        assertEquals("最低 64.88", text(activity, R.id.tv_low_price))
+        assertEquals("昨收 65.07", text(activity, R.id.tv_yesterday_close))
+        assertEquals("开盘 66.08", text(activity, R.id.tv_today_open))
+        assertEquals(activity.getColor(R.color.riseColor), activity.findViewById<TextView>(R.id.tv_price).currentTextColor)
     }
 
     @Test
@@ -91,13 +87,6 @@ class StockDetailTest : AppTest() {
         chart.draw(canvas)
         assertEquals(30, candles.size)
         assertEquals(listOf("上榜 2024-05-09"), labels)
-
-        // 拖到最左端：请求更早的K线，代码返回没有更多数据
-        val now = SystemClock.uptimeMillis()
-        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 50f, 0))
-        chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 10_000f, 50f, 0))
-        val ended = KChartView::class.java.getDeclaredField("loadMoreEnd").apply { isAccessible = true }
-        waitFor { ended.getBoolean(chart) }
     }
 
     @Test

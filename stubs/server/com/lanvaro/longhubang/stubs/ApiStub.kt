@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's own API server (http://www.app-host.example/api/), which can't be had here.
- * Every endpoint of ApiService.kt, answered from stubs/seed.json: it filters, sorts, pages and searches
+ * Every endpoint the app calls, answered from stubs/seed.json: it filters, sorts, pages and searches
  * the seed, and keeps users, tokens, follows, notifications, feedback, orders and vouchers in memory.
  * SMS and the carrier's one-tap sign-in are plain stand-ins: a code is made for the phone and printed;
  * one-tap signs in the phone it is given. VIP is a purchase check and stays in force: orders stay
@@ -106,8 +106,6 @@ class ApiStub(private val seed: Seed) {
             p == listOf("longhubang", "institution") -> ok(page(sort(seed.categoryRows(q["date"], "institution"), q["sort"], q["direction"]), q, filters(q)))
             p == listOf("longhubang", "transactions") -> ok(page(sort(seed.seatRows(q["date"]), q["sort"], q["direction"]), q, filters(q)))
             p == listOf("longhubang", "selection") -> ok(selection(q))
-            p == listOf("longhubang", "seat-history") -> ok(page(sort(seed.seatHistory(q["seat_name"].orEmpty()), q["sort"] ?: "trade_date", q["direction"]), q,
-                mapOf("seat_name" to q["seat_name"], "sort" to (q["sort"] ?: "trade_date"), "direction" to (q["direction"] ?: "desc"))))
             p == listOf("longhubang", "trading-dates") -> ok(mapOf("code" to 0, "message" to "success", "data" to seed.dates.reversed()))
             p.size == 3 && p[0] == "longhubang" && p[1] == "trading-dates" -> ok(mapOf("success" to true,
                 "data" to seed.rows.filter { it["code"] == p[2] }.sortedByDescending { it["tradeDate"] as String }
@@ -200,10 +198,6 @@ class ApiStub(private val seed: Seed) {
                 if (orders.none { it["orderId"] == q["order_id"] && it["userId"] == user.id }) return Answer(404, mapOf("message" to "订单不存在"))
                 ok(mapOf("qrCodeUrl" to "http://www.app-host.example/files/qr/${q["order_id"]}-${q["payment_method"]}.png"))
             }
-            p.size == 4 && p[0] == "vip" && p[1] == "subscription" -> {
-                val order = orders.firstOrNull { it["orderId"] == p[2] && it["userId"] == user.id } ?: return Answer(404, mapOf("message" to "订单不存在"))
-                ok(mapOf("orderId" to order["orderId"], "status" to order["status"]))
-            }
             p == listOf("vip", "upload-voucher") -> {
                 val order = orders.firstOrNull { it["orderId"] == b["order_id"] && it["userId"] == user.id }
                     ?: return ok(mapOf("code" to 1, "message" to "订单不存在", "data" to null))
@@ -220,18 +214,10 @@ class ApiStub(private val seed: Seed) {
             p == listOf("notifications") -> ok(page(user.notifications.filter {
                 (q["type"] == null || it["type"] == q["type"]) && (q["unread_only"] != "true" || it["isRead"] == false)
             }.reversed(), q))
-            p == listOf("notifications", "unread-count") -> ok(mapOf("success" to true, "data" to user.notifications.count { it["isRead"] == false }))
-            p == listOf("notifications", "read-all") -> {
-                user.notifications.forEach { it["isRead"] = true }
-                done("全部已读")
-            }
-            p.size >= 2 && p[0] == "notifications" -> {
+            p.size == 3 && p[0] == "notifications" && p[2] == "read" -> {
                 val n = user.notifications.firstOrNull { it["id"] == p[1].toIntOrNull() } ?: return Answer(404, mapOf("code" to 1, "message" to "通知不存在"))
-                when {
-                    p.getOrNull(2) == "read" -> { n["isRead"] = true; done("已读") }
-                    method == "DELETE" -> { user.notifications.remove(n); done("已删除") }
-                    else -> ok(mapOf("success" to true, "data" to n))
-                }
+                n["isRead"] = true
+                done("已读")
             }
             p == listOf("jpush", "registration-id") -> {
                 user.registrationId = b["registration_id"]

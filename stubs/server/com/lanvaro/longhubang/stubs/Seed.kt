@@ -82,14 +82,6 @@ class Seed(file: File) {
         }
     }
 
-    fun seatHistory(seatName: String) = seatRows(null).filter { it["seatName"] == seatName }.mapIndexed { i, r ->
-        mapOf("id" to i + 1, "lid" to r["id"], "yzid" to investors.firstOrNull { (it["seats"] as? List<*>)?.contains(seatName) == true }?.get("id"),
-            "stock_code" to r["code"], "stock_name" to r["name"], "seat_name" to seatName, "short_name" to r["shortName"],
-            "buy_value" to r["buyValue"], "sell_value" to r["sellValue"], "net_value" to r["netValue"],
-            "bs" to if ((r["netValue"] as Double) >= 0) "B" else "S", "trade_date" to r["tradeDate"],
-            "change_percent" to r["changePercent"], "reason" to r["reason"])
-    }
-
     /** An investor's positions (InvestorPositionData): a hot-money trader's from the seats, a retail one's from reports. */
     fun positions(inv: Map<String, Any?>): List<Map<String, Any?>> = if (inv["type"] == "hotMoney") {
         seatRows(null).filter { (inv["seats"] as List<*>).contains(it["seatName"]) }.map {

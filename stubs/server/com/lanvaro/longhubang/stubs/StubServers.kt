@@ -29,9 +29,6 @@ object StubServers {
     lateinit var api: ApiStub
         private set
 
-    /** The Authorization header of the last request each host received. */
-    val authorizations = mutableMapOf<String, String?>()
-
     fun start() {
         if (System.getProperty("longhubang.stubs") != null) return
         System.setProperty("longhubang.stubs", "started")
@@ -43,7 +40,6 @@ object StubServers {
         HttpServer.create(InetSocketAddress("127.0.0.1", 80), 0).apply {
             executor = Executors.newCachedThreadPool()
             createContext("/") { ex ->
-                authorizations[ex.requestHeaders.getFirst("Host").orEmpty()] = ex.requestHeaders.getFirst("Authorization")
                 val path = ex.requestURI.path
                 when {
                     path.startsWith("/api/") -> {
@@ -72,7 +68,6 @@ object StubServers {
             httpsConfigurator = HttpsConfigurator(tls)
             executor = Executors.newCachedThreadPool()
             createContext("/") { ex ->
-                authorizations[ex.requestHeaders.getFirst("Host").orEmpty()] = ex.requestHeaders.getFirst("Authorization")
                 val answer = market.handle(ex.requestHeaders.getFirst("Host").orEmpty().substringBefore(":"), ex.requestURI.path, query(ex))
                 reply(ex, answer.status, answer.contentType, answer.body)
             }

@@ -71,10 +71,6 @@ public class BaseKChartView extends View {
         pointWidth = width;
     }
 
-    public float getPointWidth() {
-        return pointWidth;
-    }
-
     public void setOverScrollRange(float range) {
         overScrollRange = range;
     }
@@ -103,10 +99,6 @@ public class BaseKChartView extends View {
         float height = getHeight() - getPaddingBottom() - top;
         float range = maxValue - minValue;
         return range <= 0 ? top + height / 2 : top + (maxValue - value) / range * height;
-    }
-
-    public String formatDate(int position) {
-        return dateTimeFormatter.format(adapter.getDate(position));
     }
 
     protected void onLeftEdge() {
