@@ -86,8 +86,12 @@ class DeviceInfoTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val last = LocationUtils.getInstance().getLastKnownLocation(manager, LocationManager.GPS_PROVIDER)
         assertEquals(31.2304, last.latitude, 1e-6)
+        // 小数点用逗号的语言环境下也用点号
+        val locale = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale.GERMANY)
         GpsStatusManager.getInstance().requestLocation(config, callback)
         val packed = callbacks.poll(5, TimeUnit.SECONDS)!!.split("|")
+        java.util.Locale.setDefault(locale)
         assertEquals(listOf("gps", "121.473700", "31.230400", "12.000000", "90.000000", "5.000000"), packed.drop(1))
     }
 

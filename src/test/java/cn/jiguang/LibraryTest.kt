@@ -1,5 +1,6 @@
 package cn.jiguang
 
+import android.net.ConnectivityManager
 import cn.jiguang.commons.app.AppContext
 import cn.jiguang.commons.app.PrefsCache
 import cn.jiguang.commons.config.ActiveConfigManager
@@ -18,6 +19,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -54,7 +56,7 @@ class LibraryTest : AppTest() {
 
     @Test
     fun configLoaderCacheRefreshAndDefault() {
-        val url = "http://www.app-host.example/api/app-update/check?current_version=0.9"
+        val url = "https://www.app-host.example/api/app-update/check?current_version=0.9"
         // 缓存未过期：只返回缓存
         cn.jiguang.commons.app.FileUtils.saveString("update_config_3600000", """{"success":true,"cached":true}""")
         PrefsCache.getInstance().putLong("upd_3600000_config_last_request_time", System.currentTimeMillis())
@@ -68,7 +70,12 @@ class LibraryTest : AppTest() {
         assertEquals("0.9", (second as JSONObject).getJSONObject("data").getString("current_version"))
 
         // 请求失败且没有缓存：默认配置
-        assertEquals("default", results(UpdateConfigLoader("http://www.app-host.example/api/no-such-config", 2), 1).single())
+        assertEquals("default", results(UpdateConfigLoader("https://www.app-host.example/api/no-such-config", 2), 1).single())
+
+        // 没有网络：仍用有效的缓存，不用默认配置
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        cn.jiguang.commons.app.FileUtils.saveString("update_config_3", """{"success":true,"cached":true}""")
+        assertTrue(results(UpdateConfigLoader(url, 3), 2).all { (it as JSONObject).has("cached") })
 
         val packages = ActiveConfigManager.parseCachedPackages("com.a@com.b&social&&com.c&game&&bad&&&empty&&com.d&bad-category")
         assertEquals(mapOf("social" to listOf("com.a", "com.b"), "game" to listOf("com.c")), packages)
@@ -85,8 +92,8 @@ class LibraryTest : AppTest() {
         assertTrue(FileUtils.readString("lib_log.txt").contains("two"))
 
         val target = File(app.filesDir, "lib_atomic.txt")
-        assertTrue(FileUtils.writeAtomically(target, "whole"))
-        assertEquals("whole", FileUtils.readString(target))
+        assertTrue(FileUtils.writeAtomically(target, "whole 龙虎榜📈"))
+        assertEquals("whole 龙虎榜📈", FileUtils.readString(target))
         assertTrue(FileUtils.listFiles(app.filesDir).any { it.name == "lib_atomic.txt" })
         assertTrue(FileUtils.deleteFile("lib_obj.json"))
         assertFalse(FileUtils.getFile("lib_obj.json").exists())
@@ -107,9 +114,9 @@ class LibraryTest : AppTest() {
         assertEquals(2, copy.errorCount)
 
         val ok = Session()
-        ok.end(null)
+        ok.end(java.util.Date(ok.startTime.time + 1500))
         assertEquals(Session.SessionStatus.Exited, ok.status)
-        assertTrue(ok.elapsedMillis!! >= 0)
+        assertEquals(1500L, ok.elapsedMillis)
         assertFalse(ok.lastUpdate.before(ok.startTime))
     }
 

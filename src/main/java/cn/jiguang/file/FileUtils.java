@@ -553,12 +553,14 @@ public class FileUtils {
         bos.flush();
     }
 
-    // 字符异或，会跳过空字符串
+    // 字符异或，会跳过空字符串；代理字符保持不变，异或会拆散代理对，UTF-8 编码时变成 '?'
     private static String xorTransform(String text) {
         if (TextUtils.isEmpty(text)) return text;
         char[] chars = text.toCharArray();
         for (int i = 0; i < chars.length; i++) {
-            chars[i] = (char) (chars[i] ^ 2000);
+            if (!Character.isSurrogate(chars[i])) {
+                chars[i] = (char) (chars[i] ^ 2000);
+            }
         }
         return new String(chars);
     }
@@ -588,7 +590,7 @@ public class FileUtils {
 
         // Clean up lock entry if not locked by other threads
         // and use atomic operation to avoid race condition
-        if (!lock.hasQueuedThreads() && lock.getHoldCount() == 0) {
+        if (!lock.hasQueuedThreads() && !lock.isLocked()) {
             LOCKS.remove(key, lock);
         }
     }

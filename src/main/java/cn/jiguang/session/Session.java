@@ -107,7 +107,7 @@ public final class Session {
 
             if (lastUpdate != null) {
                 elapsedSeconds = secondsSinceStart(lastUpdate);
-                elapsedMillis = absoluteMillis(lastUpdate);
+                elapsedMillis = Math.abs(lastUpdate.getTime() - startTime.getTime());
             }
         }
     }
@@ -142,7 +142,7 @@ public final class Session {
                 lastUpdate = now;
 
                 if (now != null) {
-                    elapsedMillis = absoluteMillis(now);
+                    elapsedMillis = Math.abs(now.getTime() - startTime.getTime());
                 }
             }
         }
@@ -192,19 +192,21 @@ public final class Session {
      * Creates a copy of this session
      */
     public Session copy() {
-        return new Session(
-            status,
-            startTime,
-            lastUpdate,
-            errorCount.get(),
-            sessionId,
-            init,
-            elapsedMillis,
-            elapsedSeconds,
-            release,
-            distinctId,
-            environment
-        );
+        synchronized (lock) {
+            return new Session(
+                status,
+                startTime,
+                lastUpdate,
+                errorCount.get(),
+                sessionId,
+                init,
+                elapsedMillis,
+                elapsedSeconds,
+                release,
+                distinctId,
+                environment
+            );
+        }
     }
 
     /**

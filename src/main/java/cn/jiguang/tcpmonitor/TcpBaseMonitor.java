@@ -225,7 +225,7 @@ public class TcpBaseMonitor extends Monitor {
         synchronized (startTimeMap) {
             startTime = startTimeMap.remove(id);
             if (startTimeMap.isEmpty()) {
-                needStopTask = true;
+                stopCleanupTask(); // 在锁内停止，不会取消之后开始计时所安排的清理任务
             }
         }
 
@@ -363,7 +363,7 @@ public class TcpBaseMonitor extends Monitor {
         synchronized (startTimeMap) {
             startTime = startTimeMap.remove(id);
             if (startTimeMap.isEmpty()) {
-                needStopTask = true;
+                stopCleanupTask(); // 在锁内停止，不会取消之后开始计时所安排的清理任务
             }
         }
 

@@ -70,6 +70,11 @@ class BullScatterTest : AppTest() {
         signIn("13500000001", vip = true)
         val (_, vipList) = openTab()
         waitFor { vipList.adapter!!.itemCount == 20 }
+        // 第二页请求失败，再次滚动时重新请求这一页
+        StubServers.api.failNext = "investors/bull-increases"
+        vipList.scrollBy(0, 20_000)
+        waitFor { StubServers.api.failNext == null && vipList.adapter!!.itemCount == 20 }
+        vipList.scrollBy(0, -100)
         vipList.scrollBy(0, 20_000)
         waitFor { vipList.adapter!!.itemCount == 26 }
     }

@@ -2,7 +2,6 @@ package com.lanvaro.longhubang
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewTreeObserver
 import android.widget.EditText
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
@@ -13,6 +12,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.button.MaterialButton
 import com.lanvaro.longhubang.network.ApiClient
 import com.lanvaro.longhubang.stubs.StubServers
+import com.lanvaro.longhubang.ui.auth.LoginActivity
 import com.lanvaro.longhubang.ui.detail.StockDetailActivity
 import com.lanvaro.longhubang.ui.investor.InvestorDetailActivity
 import com.lanvaro.longhubang.ui.investor.InvestorSearchActivity
@@ -42,7 +42,14 @@ class HotMoneyTest : AppTest() {
 
     @Test
     fun hotMoneyTab() {
+        // 未登录打开游资页：转到登录；登录后页面重建（如旋转屏幕）时加载游资
+        val guest = Robolectric.buildActivity(MainActivity::class.java).setup()
+        guest.get().findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_investor
+        waitFor { shadowOf(guest.get()).nextStartedActivity?.component?.className == LoginActivity::class.java.name }
         signIn("13600000001")
+        guest.recreate()
+        waitFor { guest.get().findViewById<LinearLayout>(R.id.investorAvatarContainer)?.childCount == 10 }
+
         val activity = openHotMoneyTab()
         assertEquals("章盟主", avatar(activity, 0).findViewById<TextView>(R.id.investorName).text.toString())
         val description = activity.findViewById<TextView>(R.id.investorDescription)
@@ -78,8 +85,6 @@ class HotMoneyTest : AppTest() {
         // 向右滚动加载更多游资
         val avatars = activity.findViewById<HorizontalScrollView>(R.id.investorAvatarScrollView)
         avatars.scrollTo(10_000, 0)
-        // 系统在绘制下一帧时通知滚动监听
-        ViewTreeObserver::class.java.getDeclaredMethod("dispatchOnScrollChanged").apply { isAccessible = true }.invoke(avatars.viewTreeObserver)
         waitFor { activity.findViewById<LinearLayout>(R.id.investorAvatarContainer).childCount == 12 }
 
         // 非VIP选择其他游资：VIP对话框
@@ -96,6 +101,8 @@ class HotMoneyTest : AppTest() {
         signIn("13600000001", vip = true)
         val vip = openHotMoneyTab()
         assertEquals("✓", avatar(vip, 0).findViewById<TextView>(R.id.followButton).text.toString())
+        // 持仓加载中再选另一位游资：显示后选的持仓
+        avatar(vip, 2).performClick()
         avatar(vip, 1).performClick()
         val vipList = vip.findViewById<RecyclerView>(R.id.positionRecyclerView)
         waitFor { stockNames(vipList).firstOrNull() == positions("hm2").first().stock_name }

@@ -37,6 +37,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -48,8 +49,8 @@ class MyTabTest : AppTest() {
 
     private fun stubUser(phone: String) = StubServers.api.users.first { it.phone == phone }
 
-    private fun openMy(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun openMy(controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()): MainActivity {
+        val activity = controller.get()
         activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_my
         waitFor { activity.findViewById<TextView>(R.id.user_status)?.text == "普通用户" }
         return activity
@@ -132,8 +133,13 @@ class MyTabTest : AppTest() {
         assertEquals(BullScatterDetailActivity::class.java.name, intent.component!!.className)
         assertEquals("r1", intent.getStringExtra("bullId"))
 
-        // 再次打开：游资页没有关注，显示空状态
-        val (_, again) = openFollows()
+        // 再次打开：游资页没有关注，显示空状态；系统重建页面（如旋转屏幕）后照常显示
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        openMy(controller).findViewById<RecyclerView>(R.id.rv_function_grid).getChildAt(0).performClick()
+        waitFor { controller.get().findViewById<ViewPager2>(R.id.view_pager) != null }
+        controller.recreate()
+        waitFor { controller.get().findViewById<ViewPager2>(R.id.view_pager) != null }
+        val again = controller.get().findViewById<ViewPager2>(R.id.view_pager)
         waitFor { page(again).findViewById<View>(R.id.layout_empty).isShown }
         assertEquals("暂无关注的游资", page(again).findViewById<TextView>(R.id.empty_text).text.toString())
     }

@@ -17,6 +17,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 @Config(qualifiers = "w360dp-h1200dp")
 class NotificationsTest : AppTest() {
@@ -46,6 +47,12 @@ class NotificationsTest : AppTest() {
         assertEquals("VIP会员限时优惠", detail.findViewById<TextView>(R.id.tv_notification_title).text.toString())
         assertEquals("年度会员限时优惠，解锁历史龙虎榜与条件选股。", detail.findViewById<TextView>(R.id.tv_notification_content).text.toString())
         assertTrue(detail.findViewById<TextView>(R.id.tv_notification_time).text.matches(Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")))
+
+        // 加载失败：空视图和错误提示，不显示编造的通知
+        StubServers.api.failNext = "notifications"
+        val failed = Robolectric.buildActivity(NotificationsActivity::class.java).setup().get()
+        waitFor { failed.findViewById<View>(R.id.empty_view).isShown }
+        assertEquals("加载通知失败", ShadowToast.getTextOfLatestToast())
 
         // 没有通知：空视图
         signIn("13100000002")

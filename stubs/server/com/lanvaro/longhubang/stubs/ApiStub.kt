@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's own API server (http://www.app-host.example/api/), which can't be had here.
+ * Stand-in for the app's own API server (https://www.app-host.example/api/), which can't be had here.
  * Every endpoint the app calls, answered from stubs/seed.json: it filters, sorts, pages and searches
  * the seed, and keeps users, tokens, follows, notifications, feedback, orders and vouchers in memory.
  * SMS and the carrier's one-tap sign-in are plain stand-ins: a code is made for the phone and printed;
@@ -36,6 +36,9 @@ class ApiStub(private val seed: Seed) {
     var latestVersion: String = seed.app.get("version").asString
     private var notificationId = 0
 
+    /** A test's own call: the next request to this path (as "notifications") fails as a server error does. */
+    var failNext: String? = null
+
     /** A test's own call: the user of this phone becomes VIP for 30 days. */
     fun makeVip(phone: String) = synchronized(this) {
         users.first { it.phone == phone }.vipExpireDate = day(System.currentTimeMillis() + 30 * DAY_MS)
@@ -45,6 +48,7 @@ class ApiStub(private val seed: Seed) {
         synchronized(this) {
             val user = token?.let { tokens[it] }
             val p = path.removePrefix("/api/").trimEnd('/').split("/")
+            if (p.joinToString("/") == failNext) return Answer(500, mapOf("message" to "Server Error")).also { failNext = null }
             publicEndpoint(method, p, query, body) ?: if (user == null) {
                 Answer(401, mapOf("message" to "Unauthenticated."))
             } else {

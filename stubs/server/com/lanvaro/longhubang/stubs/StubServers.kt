@@ -1,12 +1,13 @@
 /*
- * Starts the stand-in servers on this machine: the app's API on port 80 (HTTP) and the market-data
- * hosts on port 443 (HTTPS, with the certificate build/resources.py makes). stubs/hosts points the
+ * Starts the stand-in servers on this machine: the app's host on port 80 (HTTP, its files) and on 443
+ * (HTTPS, its API), and the market-data hosts on port 443 too (with the certificate build/resources.py makes). stubs/hosts points the
  * app's host names at 127.0.0.1. Started once per JVM, by the tests or by the launcher.
  */
 package com.lanvaro.longhubang.stubs
 
 import com.google.gson.GsonBuilder
 import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpHandler
 import com.sun.net.httpserver.HttpServer
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
@@ -37,24 +38,25 @@ object StubServers {
         val market = MarketStub(seed)
         val gson = GsonBuilder().serializeNulls().create()
 
+        val appHost = HttpHandler { ex ->
+            val path = ex.requestURI.path
+            when {
+                path.startsWith("/api/") -> {
+                    val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
+                    val answer = api.handle(ex.requestMethod, path, query(ex), body(ex), token)
+                    reply(ex, answer.status, "application/json; charset=utf-8", gson.toJson(answer.body).toByteArray())
+                }
+                path.startsWith("/files/avatar/") ->
+                    api.avatars[path.substringAfterLast("/").substringBefore(".")]?.let { reply(ex, 200, "image/jpeg", it) }
+                        ?: reply(ex, 404, "text/plain", ByteArray(0))
+                path.startsWith("/files/qr/") -> reply(ex, 200, "image/png", BLANK_PNG)
+                path.endsWith(".apk") -> reply(ex, 200, "application/vnd.android.package-archive", ByteArray(1024))
+                else -> reply(ex, 404, "text/plain", ByteArray(0))
+            }
+        }
         HttpServer.create(InetSocketAddress("127.0.0.1", 80), 0).apply {
             executor = Executors.newCachedThreadPool()
-            createContext("/") { ex ->
-                val path = ex.requestURI.path
-                when {
-                    path.startsWith("/api/") -> {
-                        val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
-                        val answer = api.handle(ex.requestMethod, path, query(ex), body(ex), token)
-                        reply(ex, answer.status, "application/json; charset=utf-8", gson.toJson(answer.body).toByteArray())
-                    }
-                    path.startsWith("/files/avatar/") ->
-                        api.avatars[path.substringAfterLast("/").substringBefore(".")]?.let { reply(ex, 200, "image/jpeg", it) }
-                            ?: reply(ex, 404, "text/plain", ByteArray(0))
-                    path.startsWith("/files/qr/") -> reply(ex, 200, "image/png", BLANK_PNG)
-                    path.endsWith(".apk") -> reply(ex, 200, "application/vnd.android.package-archive", ByteArray(1024))
-                    else -> reply(ex, 404, "text/plain", ByteArray(0))
-                }
-            }
+            createContext("/files/", appHost)
             start()
         }
 
@@ -68,7 +70,9 @@ object StubServers {
             httpsConfigurator = HttpsConfigurator(tls)
             executor = Executors.newCachedThreadPool()
             createContext("/") { ex ->
-                val answer = market.handle(ex.requestHeaders.getFirst("Host").orEmpty().substringBefore(":"), ex.requestURI.path, query(ex))
+                val host = ex.requestHeaders.getFirst("Host").orEmpty().substringBefore(":")
+                if (host == "www.app-host.example") return@createContext appHost.handle(ex)
+                val answer = market.handle(host, ex.requestURI.path, query(ex))
                 reply(ex, answer.status, answer.contentType, answer.body)
             }
             start()

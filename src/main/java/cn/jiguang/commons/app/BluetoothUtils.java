@@ -179,6 +179,7 @@ public class BluetoothUtils {
             if (adapter != null) {
                 scanner.stopScan(adapter);
                 profileManager.release(adapter);
+                profileInitialized = false;
             }
             Logger.debug("BluetoothUtils", "all resources cleaned up");
         } catch (Exception e) {

@@ -3,6 +3,8 @@ package cn.jiguang.commons.app;
 import android.content.Context;
 import android.os.Build;
 import android.telephony.CellInfo;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -151,10 +153,11 @@ public abstract class TelephonyUtils {
                     Logger.warn("TelephonyUtils", "imsi:telephonyManager:err:slot" + slot + ":" + e.getMessage());
                 }
             } else {
-                // 其他卡槽：使用反射调用 getSubscriberId(int subId)
+                // 其他卡槽：取该卡槽的订阅ID，使用反射调用 getSubscriberId(int subId)
                 try {
-                    Object obj = ReflectUtils.invokeMethod(tm, "getSubscriberId",
-                                       new Object[]{slot},
+                    SubscriptionInfo info = SubscriptionManager.from(AppContext.getContext()).getActiveSubscriptionInfoForSimSlotIndex(slot);
+                    Object obj = info == null ? null : ReflectUtils.invokeMethod(tm, "getSubscriberId",
+                                       new Object[]{info.getSubscriptionId()},
                                        new Class<?>[]{int.class});
                     result = obj instanceof String ? (String) obj : "";
                     if (!TextUtils.isEmpty(result)) {
@@ -191,7 +194,8 @@ public abstract class TelephonyUtils {
 
     public static String getMeid() {
         try {
-            String meid = getImei();
+            TelephonyManager tm = getTelephonyManagerChecked("meid", true);
+            String meid = tm == null ? "" : tm.getMeid();
             if (isValidMeid(meid)) {
                 return meid;
             }

@@ -39,7 +39,7 @@ public class BluetoothScanner {
     private final ScanCallback scanCallback = new ScanCallback() {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
-            if (!scanning.get() || collectedTypes.get() == 0x07 || result == null || result.getDevice() == null) {
+            if (!scanning.get() || collectedTypes.get() == 0x03 || result == null || result.getDevice() == null) {
                 return;
             }
 
@@ -64,7 +64,7 @@ public class BluetoothScanner {
 
         @Override
         public void onBatchScanResults(List<ScanResult> batchResults) {
-            if (!scanning.get() || collectedTypes.get() == 0x07) {
+            if (!scanning.get() || collectedTypes.get() == 0x03) {
                 return;
             }
 
@@ -120,7 +120,7 @@ public class BluetoothScanner {
     private final BluetoothAdapter.LeScanCallback legacyScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-            if (!scanning.get() || collectedTypes.get() == 0x07) {
+            if (!scanning.get() || collectedTypes.get() == 0x03) {
                 return;
             }
 
@@ -141,7 +141,7 @@ public class BluetoothScanner {
         collectedTypes.set(current);
         Logger.debug("BluetoothScanner", String.format("data collected: type=0x%02X, total=0x%02X", type, current));
 
-        if (current == 0x07) {
+        if (current == 0x03) {
             Logger.debug("BluetoothScanner", "all data types collected");
             CountDownLatch latch = collectLatch;
             if (latch != null) {
@@ -269,6 +269,7 @@ public class BluetoothScanner {
 
     public void stopScan(BluetoothAdapter bluetoothAdapter) {
         if (!scanning.compareAndSet(true, false)) return;
+        handler.removeCallbacksAndMessages(null);
 
         try {
             // 停止BLE扫描

@@ -26,12 +26,13 @@ public class DeviceClassifier {
     }
 
     public int checkMesh(BluetoothDevice device) {
-        if (device == null) return 0;
+        if (device == null || device.getUuids() == null) return 0;
         return hasService(device, "1828") ? 2 : 1;
     }
 
     public int checkSiliconMesh(BluetoothDevice device) {
         if (device == null) return 0;
-        return device.getAddress().toUpperCase().startsWith("00:0B:57") && hasService(device, "1827") ? 2 : 1;
+        if (!device.getAddress().toUpperCase().startsWith("00:0B:57")) return 1;
+        return device.getUuids() == null ? 0 : hasService(device, "1827") ? 2 : 1;
     }
 }

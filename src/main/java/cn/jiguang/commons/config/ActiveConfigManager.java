@@ -209,7 +209,7 @@ public class ActiveConfigManager {
         return cachedConfig;
     }
 
-    public static void flushCacheDir(String str, boolean z) {
+    public static synchronized void flushCacheDir(String str, boolean z) {
         if (TextUtils.isEmpty(str)) {
             return;
         }
@@ -312,6 +312,7 @@ public class ActiveConfigManager {
                 }
                 String response = fetchConfigBody();
                 lastRequestTime = System.currentTimeMillis();
+                PrefsCache.getInstance().putLong("last_time", lastRequestTime);
                 if (TextUtils.isEmpty(response)) {
                     return;
                 }

@@ -98,16 +98,21 @@ public abstract class ConfigLoader {
     }
 
     void dispatchConfig(ConfigCallback callback) {
+        boolean requesting = false;
         try {
             if (!NetworkUtils.isNetworkAvailable()) {
                 Logger.w(logTag, "network not available, using cached/default config");
-                Object config = getDefaultConfig();
-                cachedValue.set(config);
+                Object config = cachedValue.get();
+                if (config == null) {
+                    config = getDefaultConfig();
+                    cachedValue.set(config);
+                }
                 notifyCallback(callback, config);
                 return;
             }
 
             if (requestInProgress.compareAndSet(false, true)) {
+                requesting = true;
                 Logger.i(logTag, "requesting config from network");
 
                 Object config;
@@ -134,8 +139,11 @@ public abstract class ConfigLoader {
         } catch (Exception e) {
             notifyCallback(callback, null);
         } finally {
-            requestInProgress.set(false);
-            dispatchPendingCallbacks();
+            // 只有发出请求的一方结束请求并通知排队的回调
+            if (requesting) {
+                requestInProgress.set(false);
+                dispatchPendingCallbacks();
+            }
         }
     }
 

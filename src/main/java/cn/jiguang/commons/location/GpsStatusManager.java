@@ -15,6 +15,7 @@ import cn.jiguang.commons.config.ConfigReader;
 import cn.jiguang.commons.log.Logger;
 import cn.jiguang.commons.report.StatusReporter;
 
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -33,6 +34,7 @@ public class GpsStatusManager {
     private final AtomicReference locationManager = new AtomicReference<>();
     private final HandlerThread handlerThread;
     private Handler handler;
+    private Runnable timeoutTask;
     private GpsStatus.Listener gpsListener;
     private GnssStatus.Callback gnssCallback;
 
@@ -86,7 +88,7 @@ public class GpsStatusManager {
         if (location == null) {
             return null;
         }
-        return String.format("%d|%s|%f|%f|%f|%f|%f",
+        return String.format(Locale.US, "%d|%s|%f|%f|%f|%f|%f",
                 System.currentTimeMillis(),
                 location.getProvider(),
                 location.getLongitude(),
@@ -239,7 +241,9 @@ public class GpsStatusManager {
         try {
             resetState(cfg);
             registerCallback(callback);
-            scheduleTimeout(callback);
+            if (listening.get()) {
+                scheduleTimeout(callback);
+            }
 
             Logger.d("GpsStatusManager", "gps listening started");
         } catch (Exception e) {
@@ -344,7 +348,8 @@ public class GpsStatusManager {
         try {
             Handler h = getHandler();
             if (h != null) {
-                h.removeCallbacksAndMessages(null);
+                // 只取消本次会话的超时，不影响其他调用方排队的请求
+                h.removeCallbacks(timeoutTask);
             }
 
             if (preferGnss() && gnssCallback != null) {
@@ -376,7 +381,7 @@ public class GpsStatusManager {
             return;
         }
 
-        h.postDelayed(new Runnable() {
+        timeoutTask = new Runnable() {
             @Override
             public void run() {
                 if (listening.get()) {
@@ -384,7 +389,8 @@ public class GpsStatusManager {
                     stopListening();
                 }
             }
-        }, 20000); // 20秒超时
+        };
+        h.postDelayed(timeoutTask, 20000); // 20秒超时
     }
 
     private boolean hasReachedMaxAttempts(LocationCallback callback) {

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
  */
 object ApiClient {
 
-    private const val BASE_URL = "http://www.app-host.example/api/"
+    private const val BASE_URL = "https://www.app-host.example/api/"
     private const val APP_HOST = "www.app-host.example"
 
     private lateinit var appContext: Context

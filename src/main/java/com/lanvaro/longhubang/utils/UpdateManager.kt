@@ -83,7 +83,7 @@ class UpdateManager private constructor(internal val context: Context) {
         val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         downloadId = downloadManager.enqueue(request)
         ContextCompat.registerReceiver(
-            context.applicationContext, DownloadReceiver(),
+            context.applicationContext, DownloadReceiver(downloadId),
             IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED
         )
         // 超时未完成则提示
@@ -107,12 +107,13 @@ class UpdateManager private constructor(internal val context: Context) {
         context.startActivity(intent)
     }
 
-    private inner class DownloadReceiver : BroadcastReceiver() {
+    private inner class DownloadReceiver(private val receiverDownloadId: Long) : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L)
+            if (id != receiverDownloadId) return
+            context.unregisterReceiver(this)
             if (id != downloadId) return
             downloadId = -1L
-            context.unregisterReceiver(this)
             val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             downloadManager.query(DownloadManager.Query().setFilterById(id)).use { cursor ->
                 if (!cursor.moveToFirst()) return

@@ -44,6 +44,7 @@ class LoginActivity : AppCompatActivity() {
     private lateinit var cbAgreement: CheckBox
     private lateinit var tvAgreement: TextView
     private lateinit var progressBar: ProgressBar
+    private var quickLoginPending = false
 
     // Activity Result Launcher for notification permission
     private val requestNotificationPermissionLauncher = registerForActivityResult(
@@ -70,6 +71,7 @@ class LoginActivity : AppCompatActivity() {
 
         if (readPhoneStateGranted && readPhoneNumbersGranted) {
             displayMaskedPhoneNumber()
+            if (quickLoginPending) performQuickLogin()
         } else {
             Toast.makeText(this, "\u9700\u8981\u8bfb\u53d6\u624b\u673a\u53f7\u7801\u6743\u9650\u624d\u80fd\u663e\u793a\u672c\u673a\u53f7\u7801", Toast.LENGTH_LONG).show()
         }
@@ -238,6 +240,7 @@ class LoginActivity : AppCompatActivity() {
         }
 
         if (permissions.isNotEmpty()) {
+            quickLoginPending = true
             requestPhonePermissionLauncher.launch(permissions.toTypedArray())
         } else {
             performQuickLogin()

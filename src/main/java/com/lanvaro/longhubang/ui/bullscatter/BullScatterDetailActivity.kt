@@ -200,6 +200,7 @@ class BullScatterDetailActivity : AppCompatActivity() {
         emptyView.visibility = View.GONE
         
         lifecycleScope.launch {
+            var loaded = false
             try {
                 val response = ApiClient.apiService.getInvestorPositions(
                     bullId,
@@ -235,6 +236,7 @@ class BullScatterDetailActivity : AppCompatActivity() {
                             // 后续页，添加数据
                             positionAdapter.addData(displayPositions)
                         }
+                        loaded = true
                     } else {
                         Toast.makeText(this@BullScatterDetailActivity, "加载失败：${response.message()}", Toast.LENGTH_SHORT).show()
                     }
@@ -245,6 +247,8 @@ class BullScatterDetailActivity : AppCompatActivity() {
                 e.printStackTrace()
                 Toast.makeText(this@BullScatterDetailActivity, "网络错误：${e.message}", Toast.LENGTH_SHORT).show()
             } finally {
+                // 加载更多失败时回退页码，下次重新请求这一页
+                if (!loaded && currentPage > 1) currentPage--
                 isLoading = false
                 positionAdapter.setLoadingMore(false)
             }

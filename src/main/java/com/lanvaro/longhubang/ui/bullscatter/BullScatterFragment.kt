@@ -220,6 +220,7 @@ class BullScatterFragment : Fragment() {
         }
         
         lifecycleScope.launch {
+            var loaded = false
             try {
                 val response = ApiClient.apiService.getBullIncreases(viewModel.currentPage, 20)
                 if (response.isSuccessful && response.body() != null) {
@@ -256,6 +257,7 @@ class BullScatterFragment : Fragment() {
                         }
                         
                         Log.d("BullScatterFragment", "加载成功：${newBullScatters.size}条数据，page=${viewModel.currentPage}/${viewModel.totalPages}")
+                        loaded = true
                     } else {
                         Toast.makeText(
                             requireContext(),
@@ -281,6 +283,8 @@ class BullScatterFragment : Fragment() {
                     Toast.LENGTH_SHORT
                 ).show()
             } finally {
+                // 加载更多失败时回退页码，下次重新请求这一页
+                if (isLoadMore && !loaded) viewModel.currentPage--
                 isLoading = false
                 swipeRefreshLayout.isRefreshing = false
                 adapter.setLoadingMore(false)

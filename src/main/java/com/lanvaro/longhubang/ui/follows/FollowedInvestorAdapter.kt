@@ -70,13 +70,8 @@ class FollowedInvestorAdapter(
                             withContext(Dispatchers.Main) {
                                 Toast.makeText(itemView.context, "已取消关注 ${investor.name}", Toast.LENGTH_SHORT).show()
 
-                                // 安全地获取当前位置，然后更新列表
-                                val currentPosition = adapterPosition
-                                if (currentPosition != RecyclerView.NO_POSITION) {
-                                    val currentList = currentList.toMutableList()
-                                    currentList.removeAt(currentPosition)
-                                    submitList(currentList)
-                                }
+                                // 按ID移除（条目可能已被复用或列表已变化），然后更新列表
+                                submitList(currentList.filter { it.id != investor.id })
                             }
                         } else {
                             withContext(Dispatchers.Main) {

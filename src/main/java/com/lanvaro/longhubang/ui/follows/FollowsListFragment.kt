@@ -11,6 +11,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -54,6 +55,7 @@ class FollowsListFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         investorType = arguments?.getString(ARG_INVESTOR_TYPE) ?: ""
+        userManager = UserManager.getInstance(requireContext())
     }
 
     override fun onCreateView(
@@ -111,7 +113,7 @@ class FollowsListFragment : Fragment() {
         Toast.makeText(requireContext(), "请先登录以查看关注列表", Toast.LENGTH_LONG).show()
 
         // 延迟后跳转登录界面
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             delay(1500)
 
             // 启动登录Activity

@@ -101,7 +101,7 @@ class InvestorFragment : Fragment() {
         // 加载游资数据
         if (!viewModel.isDataInitialized) {
             loadInvestorsFromApi()
-            viewModel.isDataInitialized = true
+            viewModel.isDataInitialized = isLoading // 未登录时没有加载，下次仍需加载
         } else {
             // 如果数据已经初始化，恢复UI状态
             restoreData()
@@ -118,7 +118,7 @@ class InvestorFragment : Fragment() {
     // =============== UI初始化 ===============
 
     private fun setupHorizontalScrollListener() {
-        investorAvatarScrollView.viewTreeObserver.addOnScrollChangedListener {
+        investorAvatarScrollView.setOnScrollChangeListener { _, _, _, _, _ ->
             val child = investorAvatarScrollView.getChildAt(0)
             if (child != null) {
                 val scrollX = investorAvatarScrollView.scrollX
@@ -356,8 +356,8 @@ class InvestorFragment : Fragment() {
      * @param isFirstLoad 是否第一次加载（true=重置状态，false=追加数据）
      */
     private fun loadInvestorPositions(investorId: String, investorName: String, isFirstLoad: Boolean = false) {
-        // 防止重复加载
-        if (isLoadingPositions) return
+        // 防止重复加载（选择了其他游资时取消之前的加载）
+        if (isLoadingPositions && investorId == viewModel.currentInvestorId) return
         
         // 检查登录状态
         if (!checkLoginStatus("获取持仓数据")) {
@@ -400,6 +400,7 @@ class InvestorFragment : Fragment() {
             viewModel.currentPositionPage++
             android.util.Log.d("InvestorFragment", "开始加载第${viewModel.currentPositionPage}页数据")
             loadInvestorPositions(viewModel.currentInvestorId, "", isFirstLoad = false)
+            if (!isLoadingPositions) viewModel.currentPositionPage-- // 未开始加载，回退页码
         } else {
             android.util.Log.d("InvestorFragment", "不满足加载条件，不加载")
         }
@@ -464,6 +465,7 @@ class InvestorFragment : Fragment() {
         if (viewModel.investors.isNotEmpty()) {
             if (viewModel.currentInvestorIndex < viewModel.investors.size) {
                 val selectedInvestor = viewModel.investors[viewModel.currentInvestorIndex]
+                investorDescription.text = selectedInvestor.description
                 loadInvestorPositions(selectedInvestor.id, selectedInvestor.name, isFirstLoad = true)
                 scrollToCenter(viewModel.currentInvestorIndex)
             }

@@ -87,6 +87,8 @@ internal class InvestorFragmentLoadInvestorPositionsClosure(
                 if (fragment.isAdded) {
                     Toast.makeText(fragment.requireContext(), "暂无${investorName}的持仓数据", Toast.LENGTH_SHORT).show()
                 }
+            } else {
+                fragment.viewModel.currentPositionPage-- // 加载更多失败，回退页码
             }
         } catch (e: CancellationException) {
             // 协程取消时忽略异常
@@ -98,6 +100,8 @@ internal class InvestorFragmentLoadInvestorPositionsClosure(
                 if (fragment.isAdded) {
                     Toast.makeText(fragment.requireContext(), "加载持仓数据失败: ${e.message}", Toast.LENGTH_SHORT).show()
                 }
+            } else {
+                fragment.viewModel.currentPositionPage-- // 加载更多失败，回退页码
             }
         } finally {
             fragment.isLoadingPositions = false

@@ -3,6 +3,7 @@ package com.lanvaro.longhubang.ui.investor
 import android.widget.TextView
 import android.widget.Toast
 import com.lanvaro.longhubang.network.ApiClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /** 关注/取消关注的核心逻辑 */
@@ -52,6 +53,8 @@ internal class InvestorFragmentToggleFollowStatusClosure(
                     Toast.LENGTH_SHORT
                 ).show()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             followButton.text = originalText

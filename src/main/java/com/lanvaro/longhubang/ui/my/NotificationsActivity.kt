@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -127,19 +128,18 @@ class NotificationsActivity : AppCompatActivity() {
                     }
                 } else {
                     Log.w(TAG, "API请求失败: code=${response.code()}, message=${response.message()}")
-                    // API请求失败，显示模拟数据
-                    val mockNotifications = generateMockNotifications()
+                    // API请求失败，提示错误并显示空视图
                     withContext(Dispatchers.Main) {
-                        showEmptyView(false)
-                        notificationAdapter.updateNotifications(mockNotifications)
+                        showEmptyView(true)
+                        Toast.makeText(this@NotificationsActivity, "加载通知失败", Toast.LENGTH_SHORT).show()
                     }
                 }
             } catch (e: Exception) {
-                // 网络异常或解析异常，显示模拟数据
+                // 网络异常或解析异常，提示错误并显示空视图
                 withContext(Dispatchers.Main) {
                     Log.e(TAG, "加载通知异常: ${e.message}")
-                    showEmptyView(false)
-                    notificationAdapter.updateNotifications(generateMockNotifications())
+                    showEmptyView(true)
+                    Toast.makeText(this@NotificationsActivity, "加载通知失败: ${e.message}", Toast.LENGTH_SHORT).show()
                 }
                 e.printStackTrace()
             } finally {

@@ -12,8 +12,9 @@ internal class ScanPayActivityLoadQrCodeImageBitmapClosure1x1(
     // Returns null when the image cannot be downloaded or decoded
     override suspend fun invoke(scope: CoroutineScope): Bitmap? {
         return try {
-            val connection = URL(qrCodeUrl).openStream()
-            BitmapFactory.decodeStream(connection)
+            URL(qrCodeUrl).openStream().use { connection ->
+                BitmapFactory.decodeStream(connection)
+            }
         } catch (e: Exception) {
             null
         }
