@@ -13,6 +13,7 @@ import com.lanvaro.longhubang.ui.home.RankingPagerAdapter
 import com.lanvaro.longhubang.ui.auth.LoginActivity
 import com.lanvaro.longhubang.ui.detail.StockDetailActivity
 import com.lanvaro.longhubang.ui.search.UnifiedSearchActivity
+import com.lanvaro.longhubang.utils.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -111,6 +112,15 @@ class MainShellTest : AppTest() {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() !== vipDialog)
         assertEquals("开通VIP可查看更多历史数据", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         assertEquals(activity.getColor(R.color.white), dateChips(activity)[0].currentTextColor)
+
+        // VIP选一个没有龙虎榜数据的日期：概览不沿用上一个日期的数字
+        signIn("13900000001", vip = true)
+        val vip = start()
+        val total = vip.findViewById<TextView>(R.id.total_transaction)
+        waitFor { total.text == "71.87亿" }
+        vip.findViewById<android.view.View>(R.id.btn_calendar_picker).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).datePicker.updateDate(2024, 4, 11)
+        waitFor { dateChips(vip)[0].text == "05-11" && total.text == Utils.formatAmount(0.0) }
     }
 
     @Test
@@ -133,13 +143,22 @@ class MainShellTest : AppTest() {
         }
         header.performClick()
         waitFor { rows(list).size > 3 && percents(list) == percents(list).sorted() }
+        // 加载中再点：按最后一次点的顺序（降序后又升序）
         header.performClick()
-        waitFor { rows(list).size > 3 && percents(list) == percents(list).sortedDescending() }
+        header.performClick()
+        waitFor { rows(list).size > 3 && list.adapter!!.itemCount == 20 && percents(list) == percents(list).sorted() }
 
         // 滚动到底部加载第2页（最新交易日共26条）
-        assertEquals(20, list.adapter!!.itemCount)
         list.scrollBy(0, 20_000)
         waitFor { list.adapter!!.itemCount == 26 }
+        // 加载第2页时改排序：只显示新排序的第1页
+        header.performClick()
+        waitFor { list.adapter!!.itemCount == 20 && rows(list).size > 3 }
+        list.scrollBy(0, 20_000)
+        header.performClick()
+        waitFor { list.adapter!!.itemCount == 20 && rows(list).size > 3 && percents(list) == percents(list).sorted() }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        assertEquals(20, list.adapter!!.itemCount)
 
         // 点击一行打开股票详情
         list.scrollToPosition(0)

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.view.View
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
@@ -99,6 +100,12 @@ class StockDetailTest : AppTest() {
         val record = record(24)
         waitFor { text(activity, R.id.tv_buy_value) == Utils.formatAmount(record.buyValue) }
         assertEquals(record.reason, text(activity, R.id.tv_ranking_reason))
+
+        // 换日期时请求失败：提示失败，页面内容仍在
+        StubServers.api.failNext = "longhubang/40"
+        spinner.setSelection(0)
+        waitFor { ShadowToast.showedToast("获取数据失败") }
+        assertTrue(activity.findViewById<View>(R.id.content_view).isShown)
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.lanvaro.longhubang.network.ApiClient
 import com.lanvaro.longhubang.ui.bullscatter.BullScatterDetailActivity
 import com.lanvaro.longhubang.ui.detail.StockDetailActivity
+import com.lanvaro.longhubang.stubs.StubServers
 import com.lanvaro.longhubang.ui.favorites.FavoritesActivity
 import com.lanvaro.longhubang.ui.hottest.HotStocksActivity
 import com.lanvaro.longhubang.ui.investor.InvestorDetailActivity
@@ -57,6 +58,16 @@ class StockListsTest : AppTest() {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(StockDetailActivity::class.java.name, intent.component!!.className)
         assertEquals(40, intent.getIntExtra("lhbId", -1))
+
+        // 正好20只自选股：滚动到底部请求第2页，不再重复添加同一批
+        signIn("12900000003")
+        runBlocking { ApiClient.apiService.getHotStocks().body()!!.data.forEach { ApiClient.apiService.followStock(it.lid) } }
+        val twenty = Robolectric.buildActivity(FavoritesActivity::class.java).setup().get()
+        val full = twenty.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor { full.adapter?.itemCount == 20 && full.childCount > 0 }
+        full.scrollBy(0, 50_000)
+        waitFor { full.adapter?.itemCount != 21 }
+        assertEquals(20, full.adapter?.itemCount)
     }
 
     @Test
@@ -103,6 +114,17 @@ class StockListsTest : AppTest() {
             Intent(app, StockSelectionResultActivity::class.java).putExtra("investor_type", "all").putExtra("trade_amount", "")).setup().get()
         val list = all.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor { list.adapter?.itemCount == 20 }
+        // 第2页请求失败：再滚动时重新请求这一页
+        StubServers.api.failNext = "longhubang/selection"
+        list.scrollBy(0, 50_000)
+        waitFor { StubServers.api.failNext == null && list.adapter?.itemCount == 20 }
+        list.scrollBy(0, -100)
+        list.scrollBy(0, 50_000)
+        waitFor { list.adapter?.itemCount == 40 }
+        // 加载更多时下拉刷新：刷新后仍能继续加载更多
+        list.scrollBy(0, 50_000)
+        refresh(all.findViewById(R.id.swipe_refresh_layout))
+        waitFor { list.adapter?.itemCount == 20 && list.childCount > 0 }
         list.scrollBy(0, 50_000)
         waitFor { list.adapter?.itemCount == 40 }
         list.scrollToPosition(0)

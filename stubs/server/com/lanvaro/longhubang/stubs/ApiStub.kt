@@ -178,8 +178,9 @@ class ApiStub(private val seed: Seed) {
                     done("已取消关注")
                 }
             }
-            p == listOf("stock-follows") -> ok(mapOf("success" to true, "pagination" to null, "filters" to null,
-                "data" to user.stockFollows.map { id -> seed.rows.first { it["id"] == id } }))
+            p == listOf("stock-follows") -> user.stockFollows.map { id -> seed.rows.first { it["id"] == id } }.let { rows ->
+                ok(if (q["page"] != null) page(rows, q) else mapOf("success" to true, "pagination" to null, "filters" to null, "data" to rows))
+            }
             p == listOf("institution-all") -> {
                 val min = q["min_amount"]?.toDoubleOrNull() ?: 0.0
                 val rows = seed.categoryRows(q["date"], "institution").filter { Math.abs(it["netAmount"] as Double) >= min }

@@ -263,7 +263,7 @@ interface ApiService {
     suspend fun getFollowedInvestors(@Query("type") type: String): Response<InvestorResponse>
     
     @GET("stock-follows")
-    suspend fun getFollowedStocks(): Response<LongHuBangResponse>
+    suspend fun getFollowedStocks(@Query("page") page: Int? = null): Response<LongHuBangResponse>
     
     // 反馈相关API
     @FormUrlEncoded

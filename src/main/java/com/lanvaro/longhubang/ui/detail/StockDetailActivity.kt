@@ -649,6 +649,8 @@ class StockDetailActivity : AppCompatActivity() {
                 ).show()
             } finally {
                 isLoading = false
+                // 失败时仍显示内容，不留空白页面
+                binding.contentView.visibility = View.VISIBLE
             }
         }
     }

@@ -18,7 +18,7 @@ import com.lanvaro.longhubang.adapter.StockResultAdapter
 import com.lanvaro.longhubang.model.StockInfo
 import com.lanvaro.longhubang.network.ApiClient
 import com.lanvaro.longhubang.ui.detail.StockDetailActivity
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -134,6 +134,7 @@ class FavoritesActivity : AppCompatActivity() {
         if (isRefresh) {
             currentPage = 1
             stocks.clear()
+            stockAdapter.notifyDataSetChanged()
             hasMoreData = true
         }
 
@@ -142,9 +143,9 @@ class FavoritesActivity : AppCompatActivity() {
             showLoading()
         }
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
-                val response = ApiClient.apiService.getFollowedStocks()
+                val response = ApiClient.apiService.getFollowedStocks(currentPage)
 
                 Log.d(TAG, "API Response: success=${response.isSuccessful}, code=${response.code()}")
 

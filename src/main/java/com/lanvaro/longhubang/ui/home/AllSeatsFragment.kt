@@ -22,7 +22,7 @@ class AllSeatsFragment : BaseRankingFragment() {
     // 数据管理
 
     override fun refreshData() {
-        if (isLoading) return
+        if (isLoading) { refreshPending = true; return }
 
         // fragment生命周期检查
         if (view == null || !isAdded) {
@@ -56,11 +56,7 @@ class AllSeatsFragment : BaseRankingFragment() {
                     stockDataList.addAll(newStockList)
 
                     // 在主线程执行UI更新，执行前检查fragment状态
-                    stockRecyclerView.post {
-                        if (isAdded) {
-                            stockListAdapter.notifyDataSetChanged()
-                        }
-                    }
+                    stockListAdapter.notifyDataSetChanged()
                     hasMoreData = newStockList.size >= perPage
 
                 } else {
@@ -79,6 +75,7 @@ class AllSeatsFragment : BaseRankingFragment() {
             } finally {
                 isLoading = false
                 notifyDataLoadComplete()
+                if (refreshPending) { refreshPending = false; refreshData() } // 按新的排序或日期再刷新
             }
         }
     }
@@ -93,6 +90,7 @@ class AllSeatsFragment : BaseRankingFragment() {
 
         isLoadingMore = true
         currentPage++
+        val page = currentPage
 
         viewLifecycleOwner.lifecycleScope.launch {
             try {
@@ -109,6 +107,7 @@ class AllSeatsFragment : BaseRankingFragment() {
 
                 // 请求返回后检查fragment状态
                 if (!isAdded) return@launch
+                if (page != currentPage) return@launch // 期间已刷新（如切换排序），丢弃旧的一页
 
                 if (response.isSuccessful && response.body()?.success == true) {
                     val apiData = response.body()?.data ?: emptyList()
@@ -121,11 +120,7 @@ class AllSeatsFragment : BaseRankingFragment() {
                         stockDataList.addAll(newStockList)
 
                         // 在主线程执行UI更新，执行前检查fragment状态
-                        stockRecyclerView.post {
-                            if (isAdded) {
-                                stockListAdapter.notifyItemRangeInserted(oldSize, newStockList.size)
-                            }
-                        }
+                        stockListAdapter.notifyItemRangeInserted(oldSize, newStockList.size)
                     }
                     hasMoreData = newStockList.size >= perPage
 
@@ -136,19 +131,19 @@ class AllSeatsFragment : BaseRankingFragment() {
                     }
 
                 } else {
-                    currentPage-- // 回滚页码
+                    if (page == currentPage) currentPage-- // 回滚页码
                     context?.let { ctx ->
                         Toast.makeText(ctx, "加载更多数据失败", Toast.LENGTH_SHORT).show()
                     }
                 }
 
             } catch (e: CancellationException) {
-                currentPage-- // 回滚页码
+                if (page == currentPage) currentPage-- // 回滚页码
                 Log.d("AllSeatsFragment", "加载更多请求被取消: ${e.message}")
                 // 取消异常不需要用户提示
 
             } catch (e: Exception) {
-                currentPage-- // 回滚页码
+                if (page == currentPage) currentPage-- // 回滚页码
                 context?.let { ctx -> Toast.makeText(ctx, "网络异常: ${e.message}", Toast.LENGTH_SHORT).show() }
 
             } finally {

@@ -35,6 +35,7 @@ abstract class BaseRankingFragment : Fragment() {
         protected set
     protected var isLoading = false
     protected var isLoadingMore = false
+    protected var refreshPending = false // 刷新中又要求刷新（如切换排序）
     protected var hasMoreData = true
     
     // 分页设置（可访问）

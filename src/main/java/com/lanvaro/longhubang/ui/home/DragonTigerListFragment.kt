@@ -19,7 +19,8 @@ class DragonTigerListFragment : BaseRankingFragment() {
     override val category: String = "龙虎榜"
     
     override fun refreshData() {
-        if (isLoading || view == null || !isAdded) return
+        if (isLoading) { refreshPending = true; return }
+        if (view == null || !isAdded) return
         
         isLoading = true
         resetPagination()
@@ -45,12 +46,8 @@ class DragonTigerListFragment : BaseRankingFragment() {
                     val convertedStocks = stocks.map { it.toStockData() }
                     stockDataList.addAll(convertedStocks)
                     
-                    // 更新UI - 使用post确保在RecyclerView准备好后再更新
-                    stockRecyclerView.post {
-                        if (isAdded) {
-                            stockListAdapter.notifyDataSetChanged()
-                        }
-                    }
+                    // 数据已变，立即通知适配器（不用post，免得列表在通知前按新数据排版）
+                    stockListAdapter.notifyDataSetChanged()
                     
                     hasMoreData = convertedStocks.size >= perPage
                 } else {
@@ -69,6 +66,7 @@ class DragonTigerListFragment : BaseRankingFragment() {
             } finally {
                 isLoading = false
                 notifyDataLoadComplete()
+                if (refreshPending) { refreshPending = false; refreshData() } // 按新的排序或日期再刷新
             }
         }
     }
@@ -78,6 +76,7 @@ class DragonTigerListFragment : BaseRankingFragment() {
         
         isLoadingMore = true
         currentPage++
+        val page = currentPage
         
         // 使用viewLifecycleOwner.lifecycleScope确保Fragment销毁时协程自动取消
         viewLifecycleOwner.lifecycleScope.launch {
@@ -94,6 +93,7 @@ class DragonTigerListFragment : BaseRankingFragment() {
                 
                 // 检查Fragment状态
                 if (!isAdded) return@launch
+                if (page != currentPage) return@launch // 期间已刷新（如切换排序），丢弃旧的一页
                 
                 if (response.isSuccessful && response.body()?.success == true) {
                     val moreStocks = response.body()?.data ?: emptyList()
@@ -103,12 +103,8 @@ class DragonTigerListFragment : BaseRankingFragment() {
                         val startPosition = stockDataList.size
                         stockDataList.addAll(convertedStocks)
                         
-                        // 使用post确保在RecyclerView准备好后再通知适配器
-                        stockRecyclerView.post {
-                            if (isAdded) {
-                                stockListAdapter.notifyItemRangeInserted(startPosition, convertedStocks.size)
-                            }
-                        }
+                        // 数据已变，立即通知适配器（不用post，免得列表在通知前按新数据排版）
+                        stockListAdapter.notifyItemRangeInserted(startPosition, convertedStocks.size)
                     }
                     
                     hasMoreData = convertedStocks.size >= perPage
@@ -119,17 +115,17 @@ class DragonTigerListFragment : BaseRankingFragment() {
                         }
                     }
                 } else {
-                    currentPage--
+                    if (page == currentPage) currentPage--
                     context?.let { ctx ->
                         Toast.makeText(ctx, "加载更多数据失败", Toast.LENGTH_SHORT).show()
                     }
                 }
                 
             } catch (e: CancellationException) {
-                currentPage--
+                if (page == currentPage) currentPage--
                 Log.d("DragonTigerListFragment", "加载更多请求被取消: ${e.message}")
             } catch (e: Exception) {
-                currentPage--
+                if (page == currentPage) currentPage--
                 context?.let { ctx ->
                     Toast.makeText(ctx, "网络异常: ${e.message}", Toast.LENGTH_SHORT).show()
                 }

@@ -164,6 +164,11 @@ class HomeFragment : Fragment() {
             marketOverviewData.totalTransaction = firstRecord.accumAmount ?: 0.0
             marketOverviewData.institutionTransaction = firstRecord.totalOrgNetBuy ?: 0.0
             marketOverviewData.speculativeTransaction = firstRecord.hotMoneyNetBuy ?: 0.0
+        } else {
+            // 该日没有数据：不沿用上一个日期的数字
+            marketOverviewData.totalTransaction = 0.0
+            marketOverviewData.institutionTransaction = 0.0
+            marketOverviewData.speculativeTransaction = 0.0
         }
         
         updateMarketOverviewUI()

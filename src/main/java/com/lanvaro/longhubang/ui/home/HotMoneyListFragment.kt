@@ -13,7 +13,7 @@ class HotMoneyListFragment : BaseRankingFragment() {
         get() = "游资榜"
     
     override fun refreshData() {
-        if (isLoading) return
+        if (isLoading) { refreshPending = true; return }
         
         // 检查Fragment是否已经初始化完成
         val currentView = view
@@ -42,12 +42,8 @@ class HotMoneyListFragment : BaseRankingFragment() {
                         val newStockDataList = newData.map { it.toStockData() }
                         
                         stockDataList.addAll(newStockDataList)
-                        // 确保在UI线程中更新适配器，并延迟到布局完成后
-                        stockRecyclerView.post {
-                            if (isAdded) { // 再次检查Fragment状态
-                                stockListAdapter.notifyDataSetChanged()
-                            }
-                        }
+                        // 数据已变，立即通知适配器（不用post，免得列表在通知前按新数据排版）
+                        stockListAdapter.notifyDataSetChanged()
                         
                         // 检查是否还有更多数据
                         hasMoreData = newStockDataList.size >= perPage
@@ -69,12 +65,13 @@ class HotMoneyListFragment : BaseRankingFragment() {
             } finally {
                 isLoading = false
                 notifyDataLoadComplete()
+                if (refreshPending) { refreshPending = false; refreshData() } // 按新的排序或日期再刷新
             }
         }
     }
     
     override fun loadMoreData() {
-        if (isLoadingMore || !hasMoreData) return
+        if (isLoading || isLoadingMore || !hasMoreData) return
         
         // 检查Fragment是否已经初始化完成
         val currentView = view
@@ -84,6 +81,7 @@ class HotMoneyListFragment : BaseRankingFragment() {
         
         isLoadingMore = true
         currentPage++
+        val page = currentPage
         
         viewLifecycleOwner.lifecycleScope.launch {
             try {
@@ -97,6 +95,7 @@ class HotMoneyListFragment : BaseRankingFragment() {
                     )
                 }
                 
+                if (page != currentPage) return@launch // 期间已刷新（如切换排序），丢弃旧的一页
                 if (isAdded) {
                     if (response.isSuccessful && response.body()?.success == true) {
                         val newData = response.body()?.data ?: emptyList()
@@ -105,12 +104,8 @@ class HotMoneyListFragment : BaseRankingFragment() {
                         if (newStockDataList.isNotEmpty()) {
                             val startPosition = stockDataList.size
                             stockDataList.addAll(newStockDataList)
-                            // 确保在UI线程中更新适配器，并延迟到布局完成后
-                            stockRecyclerView.post {
-                                if (isAdded) { // 再次检查Fragment状态
-                                    stockListAdapter.notifyItemRangeInserted(startPosition, newStockDataList.size)
-                                }
-                            }
+                            // 数据已变，立即通知适配器（不用post，免得列表在通知前按新数据排版）
+                            stockListAdapter.notifyItemRangeInserted(startPosition, newStockDataList.size)
                         }
                         
                         // 检查是否还有更多数据
@@ -123,7 +118,7 @@ class HotMoneyListFragment : BaseRankingFragment() {
                         }
                         
                     } else {
-                        currentPage-- // 回退页码
+                        if (page == currentPage) currentPage-- // 回退页码
                         context?.let {
                             android.widget.Toast.makeText(it, "加载更多数据失败", android.widget.Toast.LENGTH_SHORT).show()
                         }
@@ -132,10 +127,10 @@ class HotMoneyListFragment : BaseRankingFragment() {
                 
             } catch (e: kotlinx.coroutines.CancellationException) {
                 // 协程被取消是正常的,不需要显示错误提示
-                currentPage-- // 回退页码
+                if (page == currentPage) currentPage-- // 回退页码
                 android.util.Log.d("HotMoneyListFragment", "加载更多请求被取消: ${e.message}")
             } catch (e: Exception) {
-                currentPage-- // 回退页码
+                if (page == currentPage) currentPage-- // 回退页码
                 context?.let {
                     android.widget.Toast.makeText(it, "网络异常: ${e.message}", android.widget.Toast.LENGTH_SHORT).show()
                 }

@@ -14,7 +14,7 @@ class InstitutionListFragment : BaseRankingFragment() {
     override val category: String = "机构榜"
     
     override fun refreshData() {
-        if (isLoading) return
+        if (isLoading) { refreshPending = true; return }
         if (view == null || !isAdded) return
         isLoading = true
         resetPagination()
@@ -35,11 +35,7 @@ class InstitutionListFragment : BaseRankingFragment() {
                     val convertedList = dataList.map { it.toStockData() }
                     stockDataList.addAll(convertedList)
                     // 通知适配器数据已更新
-                    stockRecyclerView.post {
-                        if (isAdded) {
-                            stockListAdapter.notifyDataSetChanged()
-                        }
-                    }
+                    stockListAdapter.notifyDataSetChanged()
                     // 检查是否还有更多数据
                     hasMoreData = convertedList.size >= perPage
                 } else {
@@ -56,6 +52,7 @@ class InstitutionListFragment : BaseRankingFragment() {
             } finally {
                 isLoading = false
                 notifyDataLoadComplete()
+                if (refreshPending) { refreshPending = false; refreshData() } // 按新的排序或日期再刷新
             }
         }
     }
@@ -65,6 +62,7 @@ class InstitutionListFragment : BaseRankingFragment() {
         if (view == null || !isAdded) return
         isLoadingMore = true
         currentPage++ // 递增页码
+        val page = currentPage
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val response = withContext(Dispatchers.IO) {
@@ -77,17 +75,14 @@ class InstitutionListFragment : BaseRankingFragment() {
                     )
                 }
                 if (!isAdded) return@launch
+                if (page != currentPage) return@launch // 期间已刷新（如切换排序），丢弃旧的一页
                 if (response.isSuccessful && response.body()?.success == true) {
                     val dataList = response.body()?.data ?: emptyList()
                     val convertedList = dataList.map { it.toStockData() }
                     if (convertedList.isNotEmpty()) {
                         val startPosition = stockDataList.size
                         stockDataList.addAll(convertedList)
-                        stockRecyclerView.post {
-                            if (isAdded) {
-                                stockListAdapter.notifyItemRangeInserted(startPosition, convertedList.size)
-                            }
-                        }
+                        stockListAdapter.notifyItemRangeInserted(startPosition, convertedList.size)
                     }
                     hasMoreData = convertedList.size >= perPage
                     if (!hasMoreData) {
@@ -96,16 +91,16 @@ class InstitutionListFragment : BaseRankingFragment() {
                         }
                     }
                 } else {
-                    currentPage-- // 失败时回退页码
+                    if (page == currentPage) currentPage-- // 失败时回退页码
                     context?.let {
                         Toast.makeText(it, "加载更多数据失败", Toast.LENGTH_SHORT).show()
                     }
                 }
             } catch (e: kotlinx.coroutines.CancellationException) {
-                currentPage-- // 取消时回退页码
+                if (page == currentPage) currentPage-- // 取消时回退页码
                 Log.d("InstitutionListFragment", "加载更多请求被取消: ${e.message}")
             } catch (e: Exception) {
-                currentPage-- // 异常时回退页码
+                if (page == currentPage) currentPage-- // 异常时回退页码
                 context?.let {
                     Toast.makeText(it, "网络异常: ${e.message}", Toast.LENGTH_SHORT).show()
                 }

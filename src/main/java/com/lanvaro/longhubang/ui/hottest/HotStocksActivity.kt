@@ -17,7 +17,7 @@ import com.lanvaro.longhubang.network.ApiClient
 import com.lanvaro.longhubang.ui.auth.LoginActivity
 import com.lanvaro.longhubang.ui.detail.StockDetailActivity
 import com.lanvaro.longhubang.utils.UserManager
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -157,6 +157,7 @@ class HotStocksActivity : AppCompatActivity() {
         if (isRefresh) {
             currentPage = 1
             stocks.clear()
+            adapter.notifyDataSetChanged()
             hasMoreData = true
         }
 
@@ -168,7 +169,7 @@ class HotStocksActivity : AppCompatActivity() {
         // 设置加载状态
         isLoading = true
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 // 调用API获取数据
                 val response = ApiClient.apiService.getHotStocks(
@@ -211,21 +212,19 @@ class HotStocksActivity : AppCompatActivity() {
                     }
 
                     if (currentPage == 1) {
-                        // 第一页，刷新
-                        stocks.clear()
-                        stocks.addAll(stockInfoList)
-
+                        // 第一页，刷新（在主线程改列表，与列表的读取同一线程）
                         runOnUiThread {
+                            stocks.clear()
+                            stocks.addAll(stockInfoList)
                             adapter.notifyDataSetChanged()
                             showResults()
                             hideLoading()
                         }
                     } else {
                         // 后续页，添加
-                        val startPosition = stocks.size
-                        stocks.addAll(stockInfoList)
-
                         runOnUiThread {
+                            val startPosition = stocks.size
+                            stocks.addAll(stockInfoList)
                             adapter.notifyItemRangeInserted(startPosition, stockInfoList.size)
                             hideLoading()
                         }
@@ -276,12 +275,12 @@ class HotStocksActivity : AppCompatActivity() {
      * 加载更多数据
      */
     private fun loadMoreData() {
-        if (isLoadingMore || !hasMoreData) return
+        if (isLoading || isLoadingMore || !hasMoreData) return
 
         isLoadingMore = true
         currentPage++
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = ApiClient.apiService.getHotStocks(
                     page = currentPage,
@@ -313,10 +312,9 @@ class HotStocksActivity : AppCompatActivity() {
                         )
                     }
 
-                    val startPosition = stocks.size
-                    stocks.addAll(stockInfoList)
-
                     runOnUiThread {
+                        val startPosition = stocks.size
+                        stocks.addAll(stockInfoList)
                         adapter.notifyItemRangeInserted(startPosition, stockInfoList.size)
                     }
                 } else {

@@ -147,7 +147,8 @@ class InstitutionFragment : BaseRankingFragment() {
         
         // 防止重复调用：如果正在加载中，跳过重复请求
         if (isLoading) {
-            android.util.Log.d("InstitutionFragment", "刷新数据：正在加载中，跳过")
+            android.util.Log.d("InstitutionFragment", "刷新数据：正在加载中，完成后再刷新")
+            refreshPending = true
             return
         }
         
@@ -221,12 +222,8 @@ class InstitutionFragment : BaseRankingFragment() {
                         stockDataList.clear()
                         stockDataList.addAll(transformedData)
 
-                        // 使用post确保在下一个消息循环中更新UI，避免阻塞
-                        stockRecyclerView.post {
-                            if (isAdded) {
-                                stockListAdapter.notifyDataSetChanged()
-                            }
-                        }
+                        // 数据已变，立即通知适配器（不用post，免得列表在通知前按新数据排版）
+                        stockListAdapter.notifyDataSetChanged()
                         val uiUpdateTime = System.currentTimeMillis() - uiUpdateStartTime
                         android.util.Log.d("InstitutionFragment", "UI更新耗时: ${uiUpdateTime}ms")
                         android.util.Log.d("InstitutionFragment", "stockDataList当前大小: ${stockDataList.size}")
@@ -249,6 +246,8 @@ class InstitutionFragment : BaseRankingFragment() {
                         Toast.makeText(it, "获取机构数据失败: HTTP ${response.code()}", Toast.LENGTH_SHORT).show()
                     }
                 }
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                android.util.Log.d("InstitutionFragment", "网络请求被取消: ${e.message}")
             } catch (e: Exception) {
                 android.util.Log.e("InstitutionFragment", "网络请求异常", e)
                 e.printStackTrace()
@@ -259,6 +258,7 @@ class InstitutionFragment : BaseRankingFragment() {
             } finally {
                 isLoading = false
                 notifyDataLoadComplete()
+                if (refreshPending) { refreshPending = false; refreshData() } // 按新的筛选、排序或日期再刷新
                 val totalTime = System.currentTimeMillis() - startTime
                 android.util.Log.d("InstitutionFragment", "数据加载完成 - 总耗时: ${totalTime}ms")
             }
@@ -291,6 +291,7 @@ class InstitutionFragment : BaseRankingFragment() {
         isLoadingMore = true
         stockListAdapter.setLoadingMore(true)
         currentPage += 1
+        val page = currentPage
 
         android.util.Log.d("InstitutionFragment", "加载更多 - page: $currentPage")
 
@@ -307,12 +308,13 @@ class InstitutionFragment : BaseRankingFragment() {
                     android.util.Log.w("InstitutionFragment", "加载更多：请求返回时Fragment已移除")
                     return@launch
                 }
+                if (page != currentPage) return@launch // 期间已刷新（如切换排序），丢弃旧的一页
 
                 android.util.Log.d("InstitutionFragment", "加载更多响应 - isSuccessful: ${response.isSuccessful}")
 
                 // 检查401未授权响应
                 if (!handleUnauthorizedResponse(response, "加载更多数据")) {
-                    currentPage--
+                    if (page == currentPage) currentPage--
                     return@launch
                 }
 
@@ -327,12 +329,8 @@ class InstitutionFragment : BaseRankingFragment() {
                             val positionStart = stockDataList.size
                             stockDataList.addAll(transformedData)
                             
-                            // 使用post确保在下一个消息循环中更新UI
-                            stockRecyclerView.post {
-                                if (isAdded) {
-                                    stockListAdapter.notifyItemRangeInserted(positionStart, transformedData.size)
-                                }
-                            }
+                            // 数据已变，立即通知适配器（不用post，免得列表在通知前按新数据排版）
+                            stockListAdapter.notifyItemRangeInserted(positionStart, transformedData.size)
                             android.util.Log.d("InstitutionFragment", "已插入数据到位置 $positionStart，当前总数: ${stockDataList.size}")
                         }
 
@@ -345,21 +343,21 @@ class InstitutionFragment : BaseRankingFragment() {
                             }
                         }
                     } else {
-                        currentPage--
+                        if (page == currentPage) currentPage--
                         android.util.Log.e("InstitutionFragment", "加载更多失败 - code: ${response.code()}")
                         context?.let {
                             Toast.makeText(it, "加载更多数据失败", Toast.LENGTH_SHORT).show()
                         }
                     }
                 } else {
-                    currentPage--
+                    if (page == currentPage) currentPage--
                     android.util.Log.e("InstitutionFragment", "加载更多失败 - code: ${response.code()}")
                     context?.let {
                         Toast.makeText(it, "加载更多数据失败", Toast.LENGTH_SHORT).show()
                     }
                 }
             } catch (e: Exception) {
-                currentPage--
+                if (page == currentPage) currentPage--
                 android.util.Log.e("InstitutionFragment", "加载更多异常", e)
                 e.printStackTrace()
                 context?.let {

@@ -119,7 +119,8 @@ class UnifiedSearchActivity : AppCompatActivity() {
         showLoading()
         showSearchHint()
         
-        lifecycleScope.launch {
+        searchJob?.cancel() // 取消未完成的上一次搜索，免得它的结果覆盖这一次的
+        searchJob = lifecycleScope.launch {
             try {
                 val investorDeferred = async(
                     block = UnifiedSearchActivityPerformSearchInvestorDeferredClosure1x1(this@UnifiedSearchActivity, keyword)

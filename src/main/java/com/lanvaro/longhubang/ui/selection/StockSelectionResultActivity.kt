@@ -16,7 +16,7 @@ import com.lanvaro.longhubang.R
 import com.lanvaro.longhubang.adapter.StockResultAdapter
 import com.lanvaro.longhubang.model.StockInfo
 import com.lanvaro.longhubang.ui.detail.StockDetailActivity
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -158,8 +158,12 @@ class StockSelectionResultActivity : AppCompatActivity() {
      */
     private fun loadStockResults(isRefresh: Boolean = false) {
         if (isRefresh) {
+            // 刷新取代进行中的加载更多
+            isLoadingMore = false
+            stockAdapter.setShowLoadingFooter(false)
             currentPage = 1
             stocks.clear()
+            stockAdapter.notifyDataSetChanged()
             hasMoreData = true
         }
 
@@ -175,7 +179,8 @@ class StockSelectionResultActivity : AppCompatActivity() {
         isLoading = true
 
         // 在IO线程中请求选股结果
-        CoroutineScope(Dispatchers.IO).launch(
+        lifecycleScope.launch(
+            Dispatchers.IO,
             block = StockSelectionResultActivityLoadStockResultsClosure(investorType, tradeAmount, timeRange, this)
         )
     }

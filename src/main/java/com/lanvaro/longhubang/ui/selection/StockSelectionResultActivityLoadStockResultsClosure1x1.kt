@@ -75,6 +75,7 @@ internal class StockSelectionResultActivityLoadStockResultsClosure1x1(
                 activity.showError()
             } else {
                 Toast.makeText(activity, "加载更多失败", Toast.LENGTH_SHORT).show()
+                activity.currentPage-- // 回退页码，下次重新请求这一页
                 activity.isLoadingMore = false
                 activity.stockAdapter.setShowLoadingFooter(false)
             }
