@@ -309,8 +309,10 @@ public class TcpBaseMonitor extends Monitor {
                 statsObj.put("n_avg", codeStats.average);
                 statsObj.put("n_min", codeStats.min);
                 statsObj.put("n_max", codeStats.max);
-                if (codeStats.codes != null && !codeStats.codes.isEmpty()) {
-                    statsObj.put("t", formatCodes(codeStats.codes));
+                synchronized (lock) { // 与记录错误码的线程互斥，遍历时不被修改
+                    if (codeStats.codes != null && !codeStats.codes.isEmpty()) {
+                        statsObj.put("t", formatCodes(codeStats.codes));
+                    }
                 }
                 ret.put("f", statsObj);
             }

@@ -187,7 +187,8 @@ public class LocationUtils {
                 requestUpdates();
                 boolean success = latch.await(getTimeoutForProvider(provider), TimeUnit.MILLISECONDS);
                 long elapsed = Math.abs(System.currentTimeMillis() - start) / 1000;
-                if (success) {
+                // 提供者停用或停止服务也会放开等待：只有拿到新的定位才算成功
+                if (success && getCachedLocation() != null) {
                     Logger.debug("LocationUtils", "loc:req_ok:time=" + elapsed + "s");
                     return lastLocation.get();
                 }
