@@ -220,17 +220,12 @@ public class TcpBaseMonitor extends Monitor {
             return 0;
         }
 
-        boolean needStopTask = false;
         Long startTime;
         synchronized (startTimeMap) {
             startTime = startTimeMap.remove(id);
             if (startTimeMap.isEmpty()) {
                 stopCleanupTask(); // 在锁内停止，不会取消之后开始计时所安排的清理任务
             }
-        }
-
-        if(needStopTask) {
-            stopCleanupTask();
         }
 
         if (startTime == null) {
@@ -360,17 +355,12 @@ public class TcpBaseMonitor extends Monitor {
             return 0;
         }
 
-        boolean needStopTask = false;
         Long startTime;
         synchronized (startTimeMap) {
             startTime = startTimeMap.remove(id);
             if (startTimeMap.isEmpty()) {
                 stopCleanupTask(); // 在锁内停止，不会取消之后开始计时所安排的清理任务
             }
-        }
-
-        if(needStopTask) {
-            stopCleanupTask();
         }
 
         if (startTime == null) {

@@ -92,8 +92,8 @@ class MainShellTest : AppTest() {
         val chips = dateChips(activity)
         assertEquals(listOf("05-10", "05-09", "05-08", "05-07", "05-06"), chips.map { it.text.toString() })
         assertEquals(activity.getColor(R.color.white), chips[0].currentTextColor)
-        waitFor { activity.findViewById<TextView>(R.id.total_transaction).text.isNotEmpty() }
-        assertEquals("71.87亿", activity.findViewById<TextView>(R.id.total_transaction).text.toString())
+        // 交易日到达前先按今天请求一次（没有数据，显示0.00），之后按最新交易日显示
+        waitFor { activity.findViewById<TextView>(R.id.total_transaction).text == "71.87亿" }
         assertEquals("2.05亿", activity.findViewById<TextView>(R.id.institution_transaction).text.toString())
         assertEquals("-2.51亿", activity.findViewById<TextView>(R.id.speculative_transaction).text.toString())
 

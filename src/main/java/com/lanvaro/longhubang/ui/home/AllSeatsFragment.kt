@@ -75,7 +75,6 @@ class AllSeatsFragment : BaseRankingFragment() {
             } finally {
                 isLoading = false
                 notifyDataLoadComplete()
-                if (refreshPending) { refreshPending = false; refreshData() } // 按新的排序或日期再刷新
             }
         }
     }

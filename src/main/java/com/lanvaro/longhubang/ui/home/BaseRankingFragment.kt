@@ -245,6 +245,11 @@ abstract class BaseRankingFragment : Fragment() {
     protected fun notifyDataLoadComplete() {
         onDataLoadCompleteCallback?.invoke()
         onDataLoadCompleteCallback = null
+        // 加载中又要求了刷新（如切换排序、日期或筛选）：按新的条件再刷新
+        if (refreshPending) {
+            refreshPending = false
+            refreshData()
+        }
     }
     
     /**

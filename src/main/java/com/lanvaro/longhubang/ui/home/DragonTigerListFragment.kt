@@ -66,7 +66,6 @@ class DragonTigerListFragment : BaseRankingFragment() {
             } finally {
                 isLoading = false
                 notifyDataLoadComplete()
-                if (refreshPending) { refreshPending = false; refreshData() } // 按新的排序或日期再刷新
             }
         }
     }

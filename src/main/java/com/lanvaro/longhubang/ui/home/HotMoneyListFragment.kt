@@ -65,7 +65,6 @@ class HotMoneyListFragment : BaseRankingFragment() {
             } finally {
                 isLoading = false
                 notifyDataLoadComplete()
-                if (refreshPending) { refreshPending = false; refreshData() } // 按新的排序或日期再刷新
             }
         }
     }

@@ -52,7 +52,6 @@ class InstitutionListFragment : BaseRankingFragment() {
             } finally {
                 isLoading = false
                 notifyDataLoadComplete()
-                if (refreshPending) { refreshPending = false; refreshData() } // 按新的排序或日期再刷新
             }
         }
     }

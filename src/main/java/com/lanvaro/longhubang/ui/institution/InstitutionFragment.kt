@@ -258,7 +258,6 @@ class InstitutionFragment : BaseRankingFragment() {
             } finally {
                 isLoading = false
                 notifyDataLoadComplete()
-                if (refreshPending) { refreshPending = false; refreshData() } // 按新的筛选、排序或日期再刷新
                 val totalTime = System.currentTimeMillis() - startTime
                 android.util.Log.d("InstitutionFragment", "数据加载完成 - 总耗时: ${totalTime}ms")
             }
