@@ -42,7 +42,7 @@ class KLineWithVolumeView @JvmOverloads constructor(
         setupKChartStyle()
         
         // 设置自定义主图渲染器（显示日期等信息）
-        customMainDraw = CustomMainDraw(kChartView as com.github.tifezh.kchartlib.chart.BaseKChartView)
+        customMainDraw = CustomMainDraw(kChartView)
         
         // 设置K线样式
         customMainDraw.setCandleWidth(15f)

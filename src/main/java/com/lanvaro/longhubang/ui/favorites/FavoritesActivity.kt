@@ -42,7 +42,7 @@ class FavoritesActivity : AppCompatActivity() {
 
     companion object {
         private const val TAG = "FavoritesActivity"
-        private const val PAGE_SIZE = 20
+        internal const val PAGE_SIZE = 20
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

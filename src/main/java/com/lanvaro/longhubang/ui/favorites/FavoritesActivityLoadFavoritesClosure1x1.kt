@@ -41,7 +41,7 @@ internal class FavoritesActivityLoadFavoritesClosure1x1(
                     } else {
                         stockAdapter.addItems(mappedStocks)
                     }
-                    hasMoreData = apiStocks.size == 20 // 假设每页20条，如果不足则没有更多数据
+                    hasMoreData = apiStocks.size == FavoritesActivity.PAGE_SIZE // 假设每页20条，如果不足则没有更多数据
                     if (currentPage == 1) {
                         showResults()
                     } else {

@@ -31,7 +31,7 @@ class StockSelectionResultActivity : AppCompatActivity() {
 
     companion object {
         private const val TAG = "StockSelectionResultActivity"
-        private const val PAGE_SIZE = 20
+        internal const val PAGE_SIZE = 20
     }
 
     // ==================== UI 组件 ====================

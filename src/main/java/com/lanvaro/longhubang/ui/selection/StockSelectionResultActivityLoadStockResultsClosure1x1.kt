@@ -43,12 +43,11 @@ internal class StockSelectionResultActivityLoadStockResultsClosure1x1(
                     activity.stocks.addAll(stockInfos)
                     activity.stockAdapter.notifyDataSetChanged()
                 } else {
-                    val oldItemCount = activity.stocks.size
                     activity.stockAdapter.addItems(stockInfos)
                 }
 
                 // 检查是否还有更多数据（每页20条）
-                activity.hasMoreData = data.size == 20
+                activity.hasMoreData = data.size == StockSelectionResultActivity.PAGE_SIZE
 
                 if (activity.currentPage == 1) {
                     activity.showResults()
