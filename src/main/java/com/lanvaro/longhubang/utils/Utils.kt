@@ -24,8 +24,7 @@ object Utils {
             }
             else -> {
                 val rounded = round(amount * 100) / 100
-                val formatted = "%.2f".format(rounded)
-                formatted
+                "%.2f".format(rounded)
             }
         }
     }
