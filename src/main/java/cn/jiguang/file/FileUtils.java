@@ -42,7 +42,6 @@ public class FileUtils {
     public static class FileMatcher implements FileFilter {
         public static final FileMatcher FILES_ONLY = new FileMatcher(true, false);
         public static final FileMatcher DIRS_ONLY = new FileMatcher(false, true);
-        // 使用 final 关键字修饰
         private final String pattern;
         private final int matchMode;
         private final boolean filesOnly;
@@ -225,19 +224,18 @@ public class FileUtils {
                 return null;
             }
             fileChannel = new FileInputStream(file).getChannel();
-            byte[] header = HEADER;
             long fileSize = fileChannel.size();
-            byte[] actualHeader = new byte[header.length];
+            byte[] actualHeader = new byte[HEADER.length];
             boolean encrypted = false;
             long offsetFromStart = 0;
-            if (fileSize >= header.length) {
-                ByteBuffer headerBuffer = ByteBuffer.allocate(header.length);
+            if (fileSize >= HEADER.length) {
+                ByteBuffer headerBuffer = ByteBuffer.allocate(HEADER.length);
                 fileChannel.read(headerBuffer);
                 headerBuffer.flip();
                 headerBuffer.get(actualHeader);
-                encrypted = Arrays.equals(actualHeader, header);
+                encrypted = Arrays.equals(actualHeader, HEADER);
                 if (encrypted) {
-                    offsetFromStart = header.length;
+                    offsetFromStart = HEADER.length;
                 }
             }
             long contentLength = fileSize - offsetFromStart;

@@ -172,8 +172,7 @@ public class LocationUtils {
             if (fallback != null) {
                 return fallback;
             }
-            LocationInfo stored = loadCachedLocation();
-            return stored != null ? stored : null;
+            return loadCachedLocation();
         }
         if (FeatureSwitch.getInstance().isEnabled(1502)) {
             currentProvider.set(provider);

@@ -29,12 +29,12 @@ public abstract class TelephonyUtils {
         TelephonyManager tm = getTelephonyManager();
         if (tm == null) {
             Logger.warn("TelephonyUtils", "tm:null");
-            StatusReporter.getInstance().report(Integer.valueOf(3020));
+            StatusReporter.getInstance().report(3020);
             return null;
         }
         if (!PermissionUtils.hasLocationPermission()) {
             Logger.warn("TelephonyUtils", "perm:denied:location");
-            StatusReporter.getInstance().report(Integer.valueOf(3018));
+            StatusReporter.getInstance().report(3018);
             return null;
         }
         return tm;
@@ -53,7 +53,7 @@ public abstract class TelephonyUtils {
             return null;
         }
 
-        if (checkSdk29Limit && Build.VERSION.SDK_INT >= 29) {
+        if (checkSdk29Limit && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Logger.warn("TelephonyUtils", op + ":restricted:api29+");
             return null;
         }
@@ -105,11 +105,11 @@ public abstract class TelephonyUtils {
             return cells;
         } catch (SecurityException e) {
             Logger.warn("TelephonyUtils", "cell:err:security:" + e.getMessage());
-            StatusReporter.getInstance().report(Integer.valueOf(3002));
+            StatusReporter.getInstance().report(3002);
             return null;
         } catch (Exception e) {
             Logger.warn("TelephonyUtils", "cell:err:" + e.getMessage());
-            StatusReporter.getInstance().report(Integer.valueOf(3002));
+            StatusReporter.getInstance().report(3002);
             return null;
         }
     }
@@ -266,7 +266,7 @@ public abstract class TelephonyUtils {
                 return "4G";
 
             // 5G 网络
-            case 20: // TelephonyManager.NETWORK_TYPE_NR (5G)
+            case TelephonyManager.NETWORK_TYPE_NR:
                 return "5G";
 
             // 未知或其他类型
@@ -277,7 +277,7 @@ public abstract class TelephonyUtils {
 
     public static List getNeighboringCells() {
         try {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 return null;
             }
 

@@ -75,46 +75,46 @@ public class BluetoothDeviceManager {
                 eddystoneData.setFlags(device.getAlias() != null ? 1 : 0);
             }
 
-            List<Integer> serviceUuids = new ArrayList<>();
+            List<Integer> services = new ArrayList<>();
 
             if (bluetoothClass != null) {
                 if (bluetoothClass.hasService(BluetoothClass.Service.AUDIO)) {
-                    serviceUuids.add(1);
+                    services.add(1);
                 }
                 if (bluetoothClass.hasService(BluetoothClass.Service.TELEPHONY)) {
-                    serviceUuids.add(2);
+                    services.add(2);
                 }
                 if (bluetoothClass.hasService(BluetoothClass.Service.NETWORKING)) {
-                    serviceUuids.add(3);
+                    services.add(3);
                 }
                 if (bluetoothClass.hasService(BluetoothClass.Service.OBJECT_TRANSFER)) {
-                    serviceUuids.add(4);
+                    services.add(4);
                 }
                 if (bluetoothClass.hasService(BluetoothClass.Service.CAPTURE)) {
-                    serviceUuids.add(5);
+                    services.add(5);
                 }
                 if (bluetoothClass.hasService(BluetoothClass.Service.POSITIONING)) {
-                    serviceUuids.add(6);
+                    services.add(6);
                 }
                 if (bluetoothClass.hasService(BluetoothClass.Service.LIMITED_DISCOVERABILITY)) {
-                    serviceUuids.add(7);
+                    services.add(7);
                 }
                 if (bluetoothClass.hasService(BluetoothClass.Service.RENDER)) {
-                    serviceUuids.add(8);
+                    services.add(8);
                 }
                 if (bluetoothClass.hasService(BluetoothClass.Service.INFORMATION)) {
-                    serviceUuids.add(9);
+                    services.add(9);
                 }
             }
 
             if (isMesh == 2) {
-                serviceUuids.add(11);
+                services.add(11);
             }
             if (isSiliconMesh == 2) {
-                serviceUuids.add(12);
+                services.add(12);
             }
 
-            eddystoneData.setServices(serviceUuids);
+            eddystoneData.setServices(services);
 
             peripheral.setEddystoneData(eddystoneData);
             return peripheral;

@@ -37,7 +37,7 @@ public class ActiveConfigManager {
     private static long reqGap = 43200;
     private static long tInterval = 172800;
     private static final ConfigRequestTask configTask = new ConfigRequestTask();
-    private static final java.util.LinkedList hosts = new java.util.LinkedList();
+    private static final java.util.LinkedList<String> hosts = new java.util.LinkedList<>();
 
     static {
         initHosts();
@@ -47,8 +47,8 @@ public class ActiveConfigManager {
     }
 
     private static boolean shouldRequest() {
-        java.util.List cachedConfig = CacheManager.getInstance().queryCache(1100, false);
-        if (cachedConfig == null || cachedConfig.isEmpty()) {
+        java.util.List cachedEntries = CacheManager.getInstance().queryCache(1100, false);
+        if (cachedEntries == null || cachedEntries.isEmpty()) {
             if (FeatureSwitch.getInstance().isEnabled(1110) && PermissionUtils.hasRequiredPermissions()) {
                 Logger.i("ActiveConfigManager", "");
                 return false;
@@ -77,10 +77,10 @@ public class ActiveConfigManager {
 
     private static String fetchFromHosts(org.json.JSONObject params) {
         String encryptedBody = CryptoUtils.encrypt(params.toString(), true);
-        java.util.Iterator it = hosts.iterator();
+        java.util.Iterator<String> it = hosts.iterator();
         while (it.hasNext()) {
             try {
-                HttpRequest request = createRequest((String) it.next());
+                HttpRequest request = createRequest(it.next());
                 request.setBody(encryptedBody);
                 HttpResponse response = HttpClient.execute(request);
                 if (isResponseOk(response)) {
@@ -119,8 +119,7 @@ public class ActiveConfigManager {
             org.json.JSONObject jsonRsp = new org.json.JSONObject(decrypted);
             Logger.i("ActiveConfigManager", "" + jsonRsp);
             if (jsonRsp.optInt("code") == 2000) {
-                org.json.JSONObject data = jsonRsp.optJSONObject("data");
-                return data != null ? data : null;
+                return jsonRsp.optJSONObject("data");
             }
             return null;
         } catch (Throwable th) {
@@ -199,9 +198,9 @@ public class ActiveConfigManager {
         if (!TextUtils.isEmpty(cachedConfig)) {
             return cachedConfig;
         }
-        String raw = FileUtils.readAppFileText(((CacheConfig) null).fileName);
+        String raw = FileUtils.readAppFileText(CacheConfig.fileName);
         if (!TextUtils.isEmpty(raw)) {
-            cachedConfig = TextCipher.decrypt(raw, ((CipherConfig) null).key);
+            cachedConfig = TextCipher.decrypt(raw, CipherConfig.key);
         }
         if (!TextUtils.isEmpty(cachedConfig)) {
             flushCacheDir("", true);
@@ -209,25 +208,25 @@ public class ActiveConfigManager {
         return cachedConfig;
     }
 
-    public static synchronized void flushCacheDir(String str, boolean z) {
-        if (TextUtils.isEmpty(str)) {
+    public static synchronized void flushCacheDir(String subDir, boolean isCurrent) {
+        if (TextUtils.isEmpty(subDir)) {
             return;
         }
         StringBuilder sb = new StringBuilder();
-        File dir = new File(AppContext.getContext().getFilesDir(), str);
+        File dir = new File(AppContext.getContext().getFilesDir(), subDir);
         try {
             if (dir.exists() && dir.isDirectory()) {
-                File[] fileArr = dir.listFiles();
-                if (!(fileArr == null || fileArr.length == 0)) {
-                    appendCacheFiles(fileArr, sb, z);
-                    String stringBuilder = sb.toString();
-                    if (TextUtils.isEmpty(stringBuilder)) {
+                File[] files = dir.listFiles();
+                if (!(files == null || files.length == 0)) {
+                    appendCacheFiles(files, sb, isCurrent);
+                    String merged = sb.toString();
+                    if (TextUtils.isEmpty(merged)) {
                         return;
                     }
-                    if (z) {
-                        cachedConfig = stringBuilder;
+                    if (isCurrent) {
+                        cachedConfig = merged;
                     }
-                    FileUtils.saveString(((CacheConfig) null).fileName, TextCipher.encrypt(stringBuilder, ((CipherConfig) null).key));
+                    FileUtils.saveString(CacheConfig.fileName, TextCipher.encrypt(merged, CipherConfig.key));
                 }
             }
         } catch (Throwable th) {
@@ -241,9 +240,9 @@ public class ActiveConfigManager {
             if (file.exists() && file.isFile()) {
                 String content = FileUtils.readFileContent(file);
                 if (!TextUtils.isEmpty(content)) {
-                    String stringBuilder = TextCipher.decrypt(content, ((CipherConfig) null).key);
-                    if (!TextUtils.isEmpty(stringBuilder) && isCurrent) {
-                        sb.append(stringBuilder);
+                    String decrypted = TextCipher.decrypt(content, CipherConfig.key);
+                    if (!TextUtils.isEmpty(decrypted) && isCurrent) {
+                        sb.append(decrypted);
                         if (i < files.length - 1) {
                             sb.append("&&");
                         }
@@ -336,7 +335,7 @@ public class ActiveConfigManager {
             if (TextUtils.isEmpty(activeConfig) || "null".equalsIgnoreCase(activeConfig)) {
                 return;
             }
-            String encrypted = TextCipher.encrypt(activeConfig, ((CipherConfig) null).key);
+            String encrypted = TextCipher.encrypt(activeConfig, CipherConfig.key);
             FileUtils.writeToSubDir(ActiveConfigManager.cacheFileName(alIdx), "", encrypted);
             ActiveConfigManager.flushCacheDir("", true);
         }

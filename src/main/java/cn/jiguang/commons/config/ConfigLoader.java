@@ -21,14 +21,14 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONObject;
 
 public abstract class ConfigLoader {
-    protected final CopyOnWriteArrayList configUrls = new CopyOnWriteArrayList();
+    protected final CopyOnWriteArrayList<String> configUrls = new CopyOnWriteArrayList<>();
     protected final String cacheKey;
     protected final AtomicReference cachedValue = new AtomicReference();
     protected final AtomicBoolean requestInProgress = new AtomicBoolean(false);
     protected final long cacheExpireMs;
     protected final String cachePrefix;
     final AtomicBoolean forceRefresh = new AtomicBoolean(false);
-    private final ConcurrentLinkedQueue pendingCallbacks = new ConcurrentLinkedQueue();
+    private final ConcurrentLinkedQueue<ConfigCallback> pendingCallbacks = new ConcurrentLinkedQueue<>();
     String logTag;
     protected final AtomicLong lastRequestTime = new AtomicLong(0);
 
@@ -149,7 +149,7 @@ public abstract class ConfigLoader {
 
     private void dispatchPendingCallbacks() {
         ConfigCallback callback;
-        while ((callback = (ConfigCallback) pendingCallbacks.poll()) != null) {
+        while ((callback = pendingCallbacks.poll()) != null) {
             notifyCallback(callback, cachedValue.get());
         }
     }
@@ -172,8 +172,8 @@ public abstract class ConfigLoader {
                 return null;
             }
             Logger.i(logTag, "requesting config with params:" + requestData.toString());
-            for (Object url : configUrls) {
-                String response = requestFromUrl((String) url, requestData);
+            for (String url : configUrls) {
+                String response = requestFromUrl(url, requestData);
                 if (response != null) {
                     return response;
                 }

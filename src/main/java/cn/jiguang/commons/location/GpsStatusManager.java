@@ -25,13 +25,13 @@ import java.util.concurrent.atomic.AtomicReference;
  * GPS状态管理器
  */
 public class GpsStatusManager {
-    private final AtomicReference lastLocation = new AtomicReference<>();
-    private final AtomicReference config = new AtomicReference<>();
+    private final AtomicReference<Location> lastLocation = new AtomicReference<>();
+    private final AtomicReference<ConfigReader> config = new AtomicReference<>();
     private final AtomicLong intervalStartTime = new AtomicLong(0);
     private final AtomicLong lastAttemptTime = new AtomicLong(0);
     private final AtomicInteger attemptCount = new AtomicInteger(0);
     private final AtomicBoolean listening = new AtomicBoolean(false);
-    private final AtomicReference locationManager = new AtomicReference<>();
+    private final AtomicReference<LocationManager> locationManager = new AtomicReference<>();
     private final HandlerThread handlerThread;
     private Handler handler;
     private Runnable timeoutTask;
@@ -62,7 +62,7 @@ public class GpsStatusManager {
     }
 
     private long getRemainingInterval() {
-        ConfigReader cfg = (ConfigReader) config.get();
+        ConfigReader cfg = config.get();
         if (cfg != null) {
             return cfg.getLong("gps_update_interval")
                     - Math.abs(System.currentTimeMillis() - lastAttemptTime.get());
@@ -104,9 +104,9 @@ public class GpsStatusManager {
         stopListening();
     }
 
-    private void danceWithGps(LocationCallback callback) {
+    private void fetchOrUseCachedLocation(LocationCallback callback) {
         long currentTime = System.currentTimeMillis();
-        ConfigReader cfg = (ConfigReader) config.get();
+        ConfigReader cfg = config.get();
         long interval = cfg.getLong("gps_update_interval");
         Logger.d("GpsStatusManager", "attempt location update");
 
@@ -145,7 +145,7 @@ public class GpsStatusManager {
 
         Location tempLocation = getGpsLocation();
         if (isValidLocation(tempLocation)) {
-            Location lastLoc = (Location) lastLocation.get();
+            Location lastLoc = lastLocation.get();
             float distThreshold = cfg.getLong("gps_update_distance");
 
             if (lastLoc == null || tempLocation.distanceTo(lastLoc) >= distThreshold) {
@@ -179,7 +179,7 @@ public class GpsStatusManager {
                 return;
             }
 
-            danceWithGps(callback);
+            fetchOrUseCachedLocation(callback);
 
         } catch (Exception e) {
             failLocating(callback, e);
@@ -211,9 +211,9 @@ public class GpsStatusManager {
 
     private void useFallbackLocation(LocationCallback callback) {
         Location fallbackLocation;
-        if (isValidLocation((Location) lastLocation.get())) {
+        if (isValidLocation(lastLocation.get())) {
             Logger.d("GpsStatusManager", "use cached location on timeout");
-            fallbackLocation = (Location) lastLocation.get();
+            fallbackLocation = lastLocation.get();
         } else {
             fallbackLocation = getNetworkLocation();
             Logger.d("GpsStatusManager", "use coarse location");
@@ -252,16 +252,16 @@ public class GpsStatusManager {
     }
 
     private void fallbackAfterMaxAttempts(LocationCallback callback) {
-        if (isValidLocation((Location) lastLocation.get())) {
+        if (isValidLocation(lastLocation.get())) {
             Logger.d("GpsStatusManager", "use cached location after max attempts");
-            callback.onSuccess(formatLocation((Location) lastLocation.get()));
+            callback.onSuccess(formatLocation(lastLocation.get()));
         } else {
             callback.onError("Max attempts reached without valid location");
         }
     }
 
     private LocationManager getLocationManager() {
-        LocationManager manager = (LocationManager) locationManager.get();
+        LocationManager manager = locationManager.get();
         if (manager == null) {
             Context context = AppContext.getContext();
             if (context != null) {
@@ -273,7 +273,7 @@ public class GpsStatusManager {
     }
 
     private void useCachedLocation(LocationCallback callback) {
-        Location cached = (Location) lastLocation.get();
+        Location cached = lastLocation.get();
         if (isValidLocation(cached)) {
             Logger.d("GpsStatusManager",
                     "use cached location, remaining:" + (getRemainingInterval() / 1000) + "s");
@@ -291,8 +291,8 @@ public class GpsStatusManager {
     private void registerGnssCallback(LocationCallback callback) {
         gnssCallback = new GnssStatus.Callback() {
             @Override
-            public void onFirstFix(int i) {
-                Logger.d("GpsStatusManager", "gnss first fix:" + i);
+            public void onFirstFix(int ttffMillis) {
+                Logger.d("GpsStatusManager", "gnss first fix:" + ttffMillis);
             }
 
             @Override
