@@ -33,8 +33,7 @@ class FollowedInvestorAdapter(
         fun bind(investor: InvestorData) {
             // 设置头像文字（取名字的第一个字符，名字为空时显示 N）
             avatarText.text = if (investor.name.length > 0) {
-                val firstChar = investor.name.substring(0, 1)
-                firstChar
+                investor.name.substring(0, 1)
             } else {
                 "N"
             }
