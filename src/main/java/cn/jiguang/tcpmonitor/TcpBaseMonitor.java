@@ -209,7 +209,7 @@ public class TcpBaseMonitor extends Monitor {
         }
     }
 
-    public long start(long startTime) {
+    public long start2(long startTime) {
         Logger.warn("TCPBaseMoniter", "start(long startTime) is not supported for this monitor type");
         return 0;
     }
